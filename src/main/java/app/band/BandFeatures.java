@@ -1,0 +1,8 @@
+package app.band;
+
+public class BandFeatures {
+
+    public static boolean sleepStatsOptimized;
+    public static boolean continuousModeOptimized;
+    public static boolean extendedFeatures;
+}

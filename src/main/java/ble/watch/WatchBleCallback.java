@@ -1,0 +1,102 @@
+package ble.watch;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.util.Log;
+
+import app.bracelet.PrefsStore;
+
+import g.a.a.a.y;
+
+import no.nordicsemi.android.ble.data.Data;
+
+public class WatchBleCallback extends y<WatchDataListener>.e_2 {
+    private final WatchBleManager manager;
+
+    public WatchBleCallback(final WatchBleManager manager) {
+        manager.super();
+        this.manager = manager;
+    }
+
+    /**
+     * The NUS service is optional. The result is always true, so a device without it still
+     * connects, but its write and notify characteristics stay null and writeData becomes a no-op.
+     */
+    @Override
+    public boolean d0(final BluetoothGatt gatt) {
+        Log.e(WatchBleManager.TAG,"isRequiredServiceSupported");
+
+        final BluetoothGattService service = gatt.getService(WatchBleManager.NUS_SERVICE_UUID);
+        final BluetoothGattService ota_service = gatt.getService(WatchBleManager.OTA_SERVICE_UUID);
+
+        if(service!=null){
+            Log.e(WatchBleManager.TAG,"service != null");
+            manager.writeCharacteristic = service.getCharacteristic(WatchBleManager.NUS_RX_UUID);
+            manager.notifyCharacteristic = service.getCharacteristic(WatchBleManager.NUS_TX_UUID);
+
+        }
+        if(ota_service!=null){
+             Log.e(WatchBleManager.TAG,"ota_service != null");
+            manager.writeCharacteristic2 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID1);
+            manager.writeCharacteristic3 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID2);
+            manager.notifyCharacteristic2 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID3);
+            manager.notifyCharacteristic3 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID4);
+
+             // Saves whether the OTA service is present, for use elsewhere, and refreshes it on
+             // every connection.
+             PrefsStore.putBoolean(manager.getManagerContext(),"supportota",true);
+        }else{
+            PrefsStore.putBoolean(manager.getManagerContext(),"supportota",false);
+
+        }
+
+
+        return true;
+
+
+
+
+    }
+
+    @Override
+    public void Z() {
+        Log.e(WatchBleManager.TAG,"initialize");
+        if (manager.notifyCharacteristic != null){
+            // The notification callback is registered before notifications are enabled, so no
+            // early packet is missed.
+            manager.notificationCallback(manager.notifyCharacteristic).d(this::forwardCommand);
+            manager.enableNotifications(manager.notifyCharacteristic).c();
+        }
+        if (manager.notifyCharacteristic2 != null){
+            Log.e(WatchBleManager.TAG,"开启消息通知3");
+            manager.notificationCallback(manager.notifyCharacteristic2).d(this::forwardAck);
+            manager.enableNotifications(manager.notifyCharacteristic2).c();
+        }
+
+        if (manager.notifyCharacteristic3 != null){
+            Log.e(WatchBleManager.TAG,"开启消息通知4");
+            manager.notificationCallback(manager.notifyCharacteristic3).d(this::forwardStatus);
+            manager.enableNotifications(manager.notifyCharacteristic3).c();
+        }
+    }
+
+    @Override
+    public void A0() {
+        // Only the NUS references are cleared on disconnect. The OTA characteristics keep their
+        // old objects until the next service check overwrites them.
+        manager.writeCharacteristic = null;
+        manager.notifyCharacteristic = null;
+    }
+
+    private void forwardCommand(final BluetoothDevice device, final Data data) {
+        manager.getListener().onCommandReceived(device, data);
+    }
+    private void forwardAck(final BluetoothDevice device, final Data data) {
+        manager.getListener().onAckReceived(device, data);
+    }
+
+    private void forwardStatus(final BluetoothDevice device, final Data data) {
+        manager.getListener().onStatusReceived(device, data);
+    }
+}
