@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -36,13 +37,13 @@ public class AuthInterceptor implements Interceptor {
                 RequestBody requestBody = new FormBody.Builder().add("account", account).add("pwd", accountPwd).build();
                 Request request = new Request.Builder().url(ApiUrls.getLoginUrl()).post(requestBody).build();
                 Response code = new OkHttpClient().newCall(request).execute();
-                JSONObject jsonObject = d.a.a.a_2.X(code.body().string());
-                int newCode = jsonObject.r0("code");
+                JSONObject jsonObject = JSON.parseObject(code.body().string());
+                int newCode = jsonObject.getIntValue("code");
                 if (newCode == 0) {
-                    JSONObject jsonData = d.a.a.a_2.X(jsonObject.t0("data"));
-                    int id = jsonData.r0("id");
-                    String token = jsonData.t0("token");
-                    String nickName = jsonData.t0("name");
+                    JSONObject jsonData = JSON.parseObject(jsonObject.getString("data"));
+                    int id = jsonData.getIntValue("id");
+                    String token = jsonData.getString("token");
+                    String nickName = jsonData.getString("name");
                     AppPrefs.saveLoginInfo(context,
                             "id", id, "token", token, "nickName", nickName);
                     Log.e("newCode", "== token refreshed");

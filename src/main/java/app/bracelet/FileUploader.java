@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.util.Log;
 
-import d.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class FileUploader {
                 // body().string() reads and closes the body. If the body is not JSON, the parse
                 // can throw inside the callback and the file stays on disk.
                 String jsonStr = response.body().string();
-                int codeVer = a_2.X(jsonStr).r0("code");
+                int codeVer = JSON.parseObject(jsonStr).getIntValue("code");
 
                 Log.e("file==success", filename + "uploadMultiFile() response=------code" + codeVer);
                 if (codeVer == 0 || codeVer == 3) {
@@ -122,7 +122,7 @@ public class FileUploader {
             public void onResponse(Call call, Response response) throws IOException {
 
                 String jsonStr = response.body().string();
-                int codeVer = a_2.X(jsonStr).r0("code");
+                int codeVer = JSON.parseObject(jsonStr).getIntValue("code");
 
                 Log.e("fileHistory==success", filename + "uploadMultiFile() response=------code" + codeVer);
                 if (codeVer == 0 || codeVer == 3) {

@@ -8,9 +8,24 @@ import android.util.Log;
 import com.solnefen.xinglian.MyApplication;
 import com.solnefen.xinglian.webView.SensInfo;
 
-import e.a.c.h0;
-import e.a.c.p;
-import e.a.c.u;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.protobuf.ProtobufDecoder;
+import io.netty.handler.codec.protobuf.ProtobufEncoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
+import io.netty.handler.timeout.IdleStateEvent;
+import io.netty.handler.timeout.IdleStateHandler;
 
 import io.netty.handler.timeout.IdleState;
 
@@ -20,19 +35,22 @@ import java.util.concurrent.TimeUnit;
 public class NettyClient {
 
     public static NettyClient instance;
-    public h0 group = null;
-    public e.a.a.c_2 bootstrap = null;
-    public e.a.c.g_2 channel = null;
+    // the vendor's TCP receiver; runs point these at their own
+    public static String host = "127.0.0.1";
+    public static int port = 53399;
+    public EventLoopGroup group = null;
+    public Bootstrap bootstrap = null;
+    public ChannelFuture channel = null;
 
-    public e.a.c.h connectListener = new e.a.c.h() {
+    public ChannelFutureListener connectListener = new ChannelFutureListener() {
 
         @Override
-        public void a(e.a.c.g_2 future) throws Exception {
-            if (future.o()) {
+        public void operationComplete(ChannelFuture future) throws Exception {
+            if (future.isSuccess()) {
                 channel = future;
             } else {
                 disconnect();
-                future.b().T().schedule(new Runnable() {
+                future.channel().eventLoop().schedule(new Runnable() {
                     @Override
                     public void run() {
                         connect();
@@ -52,40 +70,38 @@ public class NettyClient {
     public void connect() {
         userId = AppPrefs.getLoginInt(MyApplication.getAppContext(), "id");
         deviceAddress = PrefsStore.getString2(MyApplication.getAppContext(), PrefsStore.KEY_DEVICE_ADDRESS, "").replaceAll(":", "-");
-        bootstrap = new e.a.a.c_2();
-        group = new e.a.c.u0.d_2();
-        bootstrap.m(group);
-        bootstrap.d(e.a.c.v0.f.b_2.class);
-        bootstrap.y(p.y, true);
-        bootstrap.y(p.s, true);
-        bootstrap.r(new e.a.c.n<e.a.c.v0.d_2>() {
+        bootstrap = new Bootstrap();
+        group = new NioEventLoopGroup();
+        bootstrap.group(group);
+        bootstrap.channel(NioSocketChannel.class);
+        bootstrap.option(ChannelOption.TCP_NODELAY, true);
+        bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+        bootstrap.handler(new ChannelInitializer<SocketChannel>() {
             @Override
-            public void c(e.a.c.v0.d_2 ch) throws Exception { // 初始化容器
-                u p = ch.p(); // 获取管道容器
-                p.b0("idleStateHandler", new e.a.d.b.b_2(0, 9, 0)); //超时心跳回调
+            public void initChannel(SocketChannel ch) throws Exception { // 初始化容器
+                ChannelPipeline p = ch.pipeline(); // 获取管道容器
+                p.addLast("idleStateHandler", new IdleStateHandler(0, 9, 0)); //超时心跳回调
 
-                p.H(new e.a.d.a.f.c_2());
-                p.H(new e.a.d.a.f.a_2(SensInfo.SensMessage.getDefaultInstance()));
-                p.H(new e.a.d.a.f.d_2());
-                p.H(new e.a.d.a.f.b_2());
+                p.addLast(new ProtobufVarint32FrameDecoder());
+                p.addLast(new ProtobufDecoder(SensInfo.SensMessage.getDefaultInstance()));
+                p.addLast(new ProtobufVarint32LengthFieldPrepender());
+                p.addLast(new ProtobufEncoder());
                 // 数据处理
-                p.H(new ClientHandler()); // 自定义的消息处理类
+                p.addLast(new ClientHandler()); // 自定义的消息处理类
             }
         });
-        String url = "server.vendor.example";
-        int port = 53399;
-        bootstrap.L(url, port).a_6(connectListener); // 异步连接
+        bootstrap.connect(host, port).addListener(connectListener); // 异步连接
         initMessageHandler();
     }
 
     public void disconnect() {
         if (channel != null) {
-            channel.b().U();
-            channel.b().close(); // 关闭通道
+            channel.channel().disconnect();
+            channel.channel().close(); // 关闭通道
             channel = null;
         }
         if (group != null) {
-            group.L();
+            group.shutdownGracefully();
             group = null;
             instance = null;
             bootstrap = null;
@@ -93,35 +109,35 @@ public class NettyClient {
         stopMessageThread();
     }
 
-    public class ClientHandler extends e.a.c.m {
+    public class ClientHandler extends ChannelInboundHandlerAdapter {
 
         @Override
-        public void y(e.a.c.k ctx) throws Exception {
+        public void channelActive(ChannelHandlerContext ctx) throws Exception {
             Log.e("netty长连接===", "=====连接成功回调=====");
-            super.y(ctx);
+            super.channelActive(ctx);
         }
 
         @Override
-        public void a0(e.a.c.k ctx) throws Exception {
+        public void channelRegistered(ChannelHandlerContext ctx) throws Exception {
             Log.e("netty长连接===", "registered");
-            super.a0(ctx);
+            super.channelRegistered(ctx);
         }
 
 
         @Override
-        public void L(e.a.c.k ctx, Object msg) throws Exception {
+        public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
             String s = (String) msg;
             Log.e("回复的消息：", s);
-            super.L(ctx, msg);
+            super.channelRead(ctx, msg);
         }
 
         @Override
-        public void q(e.a.c.k ctx) throws Exception {
-            super.q(ctx);
+        public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
+            super.channelReadComplete(ctx);
         }
 
         @Override
-        public void e0(e.a.c.k ctx) throws Exception {
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
             Log.e("netty长连接===", "-------重连回调------");
             getInstance().disconnect();
             boolean isMain = AppPrefs.isRestartMain(MyApplication.getAppContext());
@@ -129,26 +145,26 @@ public class NettyClient {
             if (isMain) {
                 getInstance().connect();
             }
-            super.e0(ctx);
+            super.channelInactive(ctx);
         }
 
         @Override
-        public void K(e.a.c.k ctx, Throwable cause) throws Exception {
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
             Log.d("netty长连接===", "网络异常!");
-            super.K(ctx, cause);
+            super.exceptionCaught(ctx, cause);
             ctx.close(); // 需要关闭通道
         }
 
         @Override
-        public void o(e.a.c.k ctx, Object evt) throws Exception {
-            super.o(ctx, evt);
+        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
+            super.userEventTriggered(ctx, evt);
             Log.e("netty长连接===", "发心跳!");
-            if (evt instanceof e.a.d.b.a_2) {
-                e.a.d.b.a_2 event = (e.a.d.b.a_2) evt;
-                if (IdleState.WRITER_IDLE.equals(event.a())) { // 写空闲=>发送心跳
+            if (evt instanceof IdleStateEvent) {
+                IdleStateEvent event = (IdleStateEvent) evt;
+                if (IdleState.WRITER_IDLE.equals(event.state())) { // 写空闲=>发送心跳
                     SensInfo.SensMessage.Builder builder = SensInfo.SensMessage.newBuilder();
                     builder.setType(2); // 设置指令为 心跳
-                    ctx.b().s(builder); // 发送指令
+                    ctx.channel().writeAndFlush(builder); // 发送指令
                 }
             }
         }
@@ -185,10 +201,10 @@ public class NettyClient {
                 builder.addAllData(allDatas); // 设置内容
                 builder.setTime(System.currentTimeMillis() + ""); // 设置时间
                 if (channel != null) {
-                    channel.b().s(builder).a_6(new e.a.c.h() {
+                    channel.channel().writeAndFlush(builder).addListener(new ChannelFutureListener() {
                         @Override
-                        public void a(e.a.c.g_2 future) throws Exception {
-                            Log.e("TAG", future.o() ? "发送成功--==netty长连接===->" + allDatas :
+                        public void operationComplete(ChannelFuture future) throws Exception {
+                            Log.e("TAG", future.isSuccess() ? "发送成功--==netty长连接===->" + allDatas :
                                     "发送失败---netty长连接===>123698524665");
                         }
                     });

@@ -7,11 +7,10 @@ import android.util.Log;
 
 import app.bracelet.PrefsStore;
 
-import g.a.a.a.y;
 
 import no.nordicsemi.android.ble.data.Data;
 
-public class WatchBleCallback extends y<WatchDataListener>.e_2 {
+public class WatchBleCallback extends WatchBleManager.GattCallback {
     private final WatchBleManager manager;
 
     public WatchBleCallback(final WatchBleManager manager) {
@@ -24,7 +23,7 @@ public class WatchBleCallback extends y<WatchDataListener>.e_2 {
      * connects, but its write and notify characteristics stay null and writeData becomes a no-op.
      */
     @Override
-    public boolean d0(final BluetoothGatt gatt) {
+    protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
         Log.e(WatchBleManager.TAG,"isRequiredServiceSupported");
 
         final BluetoothGattService service = gatt.getService(WatchBleManager.NUS_SERVICE_UUID);
@@ -60,29 +59,29 @@ public class WatchBleCallback extends y<WatchDataListener>.e_2 {
     }
 
     @Override
-    public void Z() {
+    protected void initialize() {
         Log.e(WatchBleManager.TAG,"initialize");
         if (manager.notifyCharacteristic != null){
             // The notification callback is registered before notifications are enabled, so no
             // early packet is missed.
-            manager.notificationCallback(manager.notifyCharacteristic).d(this::forwardCommand);
-            manager.enableNotifications(manager.notifyCharacteristic).c();
+            manager.notificationCallback(manager.notifyCharacteristic).with(this::forwardCommand);
+            manager.enableNotifications(manager.notifyCharacteristic).enqueue();
         }
         if (manager.notifyCharacteristic2 != null){
             Log.e(WatchBleManager.TAG,"开启消息通知3");
-            manager.notificationCallback(manager.notifyCharacteristic2).d(this::forwardAck);
-            manager.enableNotifications(manager.notifyCharacteristic2).c();
+            manager.notificationCallback(manager.notifyCharacteristic2).with(this::forwardAck);
+            manager.enableNotifications(manager.notifyCharacteristic2).enqueue();
         }
 
         if (manager.notifyCharacteristic3 != null){
             Log.e(WatchBleManager.TAG,"开启消息通知4");
-            manager.notificationCallback(manager.notifyCharacteristic3).d(this::forwardStatus);
-            manager.enableNotifications(manager.notifyCharacteristic3).c();
+            manager.notificationCallback(manager.notifyCharacteristic3).with(this::forwardStatus);
+            manager.enableNotifications(manager.notifyCharacteristic3).enqueue();
         }
     }
 
     @Override
-    public void A0() {
+    protected void onDeviceDisconnected() {
         // Only the NUS references are cleared on disconnect. The OTA characteristics keep their
         // old objects until the next service check overwrites them.
         manager.writeCharacteristic = null;

@@ -5,15 +5,15 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.util.Log;
 
-import g.a.a.a.o0;
-import g.a.a.a.q0;
-import g.a.a.a.y;
+import no.nordicsemi.android.ble.ValueChangedCallback;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.BleManager;
 
 import java.util.UUID;
 
 import no.nordicsemi.android.ble.data.Data;
 
-public class WatchBleManager extends y<WatchDataListener> {
+public class WatchBleManager extends BleManager<WatchDataListener> {
 
     public static final UUID NUS_SERVICE_UUID = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
     public static final UUID NUS_RX_UUID = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
@@ -44,30 +44,34 @@ public class WatchBleManager extends y<WatchDataListener> {
      * manager.
      */
     @Override
-    public y<WatchDataListener>.e_2 t0() {
+    protected BleManager<WatchDataListener>.BleManagerGattCallback getGattCallback() {
         return mCallback;
     }
 
     /**
      * Built during field initialization with a reference to this object.
      */
-    public final y<WatchDataListener>.e_2 mCallback = new WatchBleCallback(this);
+    public final BleManager<WatchDataListener>.BleManagerGattCallback mCallback = new WatchBleCallback(this);
+
+    /** Opens the library's protected callback base to WatchBleCallback. */
+    public abstract class GattCallback extends BleManagerGattCallback {
+    }
 
     // Base-class members needed by WatchBleCallback
     Context getManagerContext() {
-        return s0();
+        return getContext();
     }
 
     WatchDataListener getListener() {
-        return g_4;
+        return callbacks;
     }
 
-    o0 notificationCallback(BluetoothGattCharacteristic characteristic) {
-        return j1(characteristic);
+    ValueChangedCallback notificationCallback(BluetoothGattCharacteristic characteristic) {
+        return setNotificationCallback(characteristic);
     }
 
-    q0 enableNotifications(BluetoothGattCharacteristic characteristic) {
-        return o0(characteristic);
+    protected WriteRequest enableNotifications(BluetoothGattCharacteristic characteristic) {
+        return super.enableNotifications(characteristic);
     }
 
     public void writeData(byte[] data) {
@@ -75,57 +79,57 @@ public class WatchBleManager extends y<WatchDataListener> {
         // Uses write-without-response. The completion callback still fires, forwarding to
         // onEventReceived.
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        q0 request = n1(writeCharacteristic, data);
-        request.w(this::handleWriteData);
+        WriteRequest request = writeCharacteristic(writeCharacteristic, data);
+        request.with(this::handleWriteData);
         // Payloads over 20 bytes, the default BLE MTU payload, are split into several packets.
         if (data.length > 20) {
-            request.v();
+            request.split();
             Log.i(TAG, "split");
         }
-        request.c();
+        request.enqueue();
     }
 
     public void writeData2(byte[] data) {
         if (writeCharacteristic2 == null) return;
         // For the first OTA characteristic; completions are reported as onDataSent.
         writeCharacteristic2.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        q0 request = n1(writeCharacteristic2, data);
-        request.w(this::handleWriteData2);
+        WriteRequest request = writeCharacteristic(writeCharacteristic2, data);
+        request.with(this::handleWriteData2);
         if (data.length > 20) {
-            request.v();
+            request.split();
             Log.i(TAG, "split");
         }
-        request.c();
+        request.enqueue();
     }
 
     public void writeData3(byte[] data) {
         if (writeCharacteristic3 == null) return;
         // For the second OTA characteristic; completions are reported as onDataReceived.
         writeCharacteristic3.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        q0 request = n1(writeCharacteristic3, data);
-        request.w(this::handleWriteData3);
+        WriteRequest request = writeCharacteristic(writeCharacteristic3, data);
+        request.with(this::handleWriteData3);
         if (data.length > 20) {
-            request.v();
+            request.split();
             Log.i(TAG, "split");
         }
-        request.c();
+        request.enqueue();
     }
 
     @Override
-    public void a1(final int priority, final String message) {
-        super.a1(priority, message);
+    public void log(final int priority, final String message) {
+        super.log(priority, message);
         Log.i(TAG, "log->" + message);
     }
 
     private void handleWriteData(final BluetoothDevice device, final Data data) {
-        g_4.onEventReceived(device, data);
+        callbacks.onEventReceived(device, data);
     }
 
     private void handleWriteData2(final BluetoothDevice device, final Data data) {
-        g_4.onDataSent(device, data);
+        callbacks.onDataSent(device, data);
     }
 
     private void handleWriteData3(final BluetoothDevice device, final Data data) {
-        g_4.onDataReceived(device, data);
+        callbacks.onDataReceived(device, data);
     }
 }

@@ -2,7 +2,7 @@ package ble.watch;
 
 import android.bluetooth.BluetoothDevice;
 
-import g.a.a.a.a0;
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 
 import no.nordicsemi.android.ble.data.Data;
 
@@ -10,7 +10,7 @@ import no.nordicsemi.android.ble.data.Data;
  * Callbacks for watch traffic. Which notify or write path feeds each one is set in
  * WatchBleCallback and WatchBleManager.
  */
-public interface WatchDataListener extends a0 {
+public interface WatchDataListener extends BleManagerCallbacks {
 
     void onEventReceived(BluetoothDevice device, Data data);
 

@@ -201,7 +201,7 @@ public class PacketParser {
                             }
                             // Both branches return the same call, so the band-type flags do not
                             // change the result here.
-                            if(BandFeatures.continuousHeartRateBand || BandFeatures.ecgBand){
+                            if(BandFeatures.continuousModeOptimized || BandFeatures.extendedFeatures){
                                 return parseTimedRecord(packet, time);
                             }
                            return parseTimedRecord(packet, time);
@@ -278,7 +278,7 @@ public class PacketParser {
                                     // true when their bit is set.
                                     bandInfo.setCanSetStepLength(((tmp >> 0) & 0x01) == 0);
                                     bandInfo.setCanSetSleepTime(((tmp >> 1) & 0x01) == 0);
-                                    bandInfo.setCapabilityBit2(((tmp >> 2) & 0x01) == 0);
+                                    bandInfo.setExtraSleepFeature(((tmp >> 2) & 0x01) == 0);
                                     bandInfo.setHasPagesManager(((tmp >> 3) & 0x01) == 0);
                                     bandInfo.setHasHeartWarn(((tmp >> 4) & 0x01) == 1);
 
@@ -294,22 +294,22 @@ public class PacketParser {
                                     // one band stays set after another band reports a different
                                     // type.
                                     if (bandInfo.getBandType() == 11 || bandInfo.getBandType() == 13 || bandInfo.getBandType() == 14 || bandInfo.getBandType() == 15) {
-                                       BandFeatures.continuousHeartRateBand = true;
+                                       BandFeatures.continuousModeOptimized = true;
                                         str="带连续心率的手环";
                                     }else if(bandInfo.getBandType() == 12){
-                                        BandFeatures.ecgBand=true;
+                                        BandFeatures.extendedFeatures=true;
                                         //心电手环
                                         str="心电手环000";
                                     }else{
-                                       BandFeatures.normalBand = true;
+                                       BandFeatures.sleepStatsOptimized = true;
                                     }
                                     Log.e("currentdata",str);
                                     if (packet.size() > 17) {
                                         int tmp = packet.get(17);
                                         // Every flag from this byte is true when its bit is set.
                                         bandInfo.setHasInstagram(((tmp >> 0) & 0x01) == 1);
-                                        bandInfo.setExtendedCapabilityBit1(((tmp >> 1 ) & 0x01) == 1);
-                                        bandInfo.setExtendedCapabilityBit2(((tmp >> 2 ) & 0x01) == 1);
+                                        bandInfo.setExtraMessageFeature(((tmp >> 1 ) & 0x01) == 1);
+                                        bandInfo.setHasWeixinSport(((tmp >> 2 ) & 0x01) == 1);
                                         bandInfo.setHeartRateSaveBattery(((tmp >> 3) & 0x01) == 1);
                                         bandInfo.setHeartRateHongwai(((tmp >> 4) & 0x01) == 1);
                                         bandInfo.setMoreMessage(((tmp>>5) &0x01)==1);
@@ -323,7 +323,7 @@ public class PacketParser {
                             BandInfo bandInfo = new BandInfo();
                             // Only bits 1 and 2 of byte 5 are read; the other bits are ignored.
                             bandInfo.setHasTiwen((packet.get(5) & 0x02) == 0x02);
-                            bandInfo.setFunctionBit2((packet.get(5) & 0x04) == 0x04);
+                            bandInfo.setExtraTempFeature((packet.get(5) & 0x04) == 0x04);
                             return bandInfo;
                     }
                 }

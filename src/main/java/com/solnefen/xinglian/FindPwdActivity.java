@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.bracelet.ApiUrls;
 import app.bracelet.AppPrefs;
 import app.bracelet.AuthInterceptor;
-import app.json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -147,11 +147,11 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String body = response.body().string();
-                    JSONObject jsonObject = JsonUtils.parseObject(body);
+                    JSONObject jsonObject = JSON.parseObject(body);
                     // Replies with a nonzero code are ignored here; only a code-0 reply is read
                     // for the match result in "data".
                     if (jsonObject.getInteger("code") == 0) {
-                        boolean success = jsonObject.p0("data");
+                        boolean success = jsonObject.getBooleanValue("data");
                         if (!success) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -215,7 +215,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                JSONObject jsonObject = JsonUtils.parseObject(string);
+                JSONObject jsonObject = JSON.parseObject(string);
                 // Only failures surface, using the server's own message. Success needs no UI
                 // because the countdown is already running.
                 if (jsonObject.getInteger("code") != 0) {
@@ -285,7 +285,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                JSONObject jsonObject = JsonUtils.parseObject(string);
+                JSONObject jsonObject = JSON.parseObject(string);
                 if (jsonObject.getInteger("code") != 0) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -20,10 +20,10 @@ import com.solnefen.xinglian.fragment.ScanActivity;
 import app.bracelet.ApiUrls;
 import app.bracelet.AppPrefs;
 import app.bracelet.AuthInterceptor;
-import app.json.JsonUtils;
-import app.scan.core.intent.integrator.ScanIntegrator;
-import app.scan.core.intent.integrator.ScanResult;
-import ui.widget.dialog.CustomDialog;
+import com.alibaba.fastjson.JSON;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +50,7 @@ public class GroupInfoActivity extends AppCompatActivity {
     public LinearLayout groupInfoLayout;
     public TextView groupNameText;
 
-    public ScanIntegrator scanner;
+    public IntentIntegrator scanner;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
-                    JSONObject jsonObject = JsonUtils.parseObject(string);
+                    JSONObject jsonObject = JSON.parseObject(string);
                     int code = jsonObject.getInteger("code");
                     String message = jsonObject.getString("message");
                     Log.e("message===", code + "===" + message);
@@ -160,10 +160,10 @@ public class GroupInfoActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                JSONObject jsonObject = JsonUtils.parseObject(string);
+                JSONObject jsonObject = JSON.parseObject(string);
                 int code = jsonObject.getInteger("code");
                 if (code == 0) {
-                    JSONObject jsonObject1 = JsonUtils.parseObject(jsonObject.getString("data"));
+                    JSONObject jsonObject1 = JSON.parseObject(jsonObject.getString("data"));
                     JSONArray groupsArray = jsonObject1.getJSONArray("groups");
                     Log.e("groupsArray===", groupsArray.toJSONString());
                     // An empty array shows the empty panel, which offers creating a group.
@@ -172,7 +172,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                     if (groupsArray.size() > 0) {
                         JSONObject jsonObject2 = groupsArray.getJSONObject(0);
                         String groupName = jsonObject2.getString("name");
-                        boolean passed = jsonObject2.p0("passed");
+                        boolean passed = jsonObject2.getBooleanValue("passed");
                         Log.e("groupsArray===", groupName + "===bu==yu==null" + passed);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -204,7 +204,7 @@ public class GroupInfoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null result is passed to super, so activity results that are not scans still reach the
         // default handling.
-        ScanResult result = ScanIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             // handle scan result
             if (result.getContents() == null) {
@@ -229,7 +229,7 @@ public class GroupInfoActivity extends AppCompatActivity {
      * Camera 0, beep off and a custom capture screen. This must run before initiateScan is called.
      */
     public final void initScanner() {
-        scanner = new ScanIntegrator(this);
+        scanner = new IntentIntegrator(this);
         scanner.setPrompt("请扫描");
         scanner.setCameraId(0);
         scanner.setBeepEnabled(false);
@@ -241,7 +241,7 @@ public class GroupInfoActivity extends AppCompatActivity {
      * scanned group.
      */
     public final void showJoinDialog(String groupName) {
-        CustomDialog dialog = new CustomDialog.Builder(this, R.style.custom_alert_dialog).create();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.custom_alert_dialog).create();
         View view = View.inflate(this, R.layout.dialog_delete_alarm, null);
         TextView tvHint = view.findViewById(R.id.delete_tv_hint);
         TextView tvText = view.findViewById(R.id.delete_tv_text);
@@ -273,7 +273,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
-                    JSONObject jsonObject = JsonUtils.parseObject(string);
+                    JSONObject jsonObject = JSON.parseObject(string);
                     int code = jsonObject.getInteger("code");
                     jsonObject.getString("message");
                     // A successful join shows group info at once instead of pending. The create

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.bracelet.ApiUrls;
 import app.bracelet.AppPrefs;
 import app.bracelet.AuthInterceptor;
-import app.json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +94,7 @@ public class InfoBingLiActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                JSONObject jsonObject = JsonUtils.parseObject(string);
+                JSONObject jsonObject = JSON.parseObject(string);
                 int code = jsonObject.getInteger("code");
                 if (code == 0) {
                     Log.e("jsonObject====", jsonObject + "==code===" + code);

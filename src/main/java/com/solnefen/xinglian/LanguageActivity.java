@@ -1,6 +1,6 @@
 package com.solnefen.xinglian;
 
-import a.b.a.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -81,7 +81,7 @@ public class LanguageActivity extends AppCompatActivity {
     } else if (option == 2) {
       message = "您要将SensLink App语言更改为英文吗？";
     }
-    final b_2 dialog = new b_2.a_2(LanguageActivity.this, R.style.AlertDialog).a();
+    final AlertDialog dialog = new AlertDialog.Builder(LanguageActivity.this, R.style.AlertDialog).create();
     View view = View.inflate(LanguageActivity.this, R.layout.dialog_info, null);
     TextView tvAlertDialogTitle = view.findViewById(R.id.tv_alert_dialog_title);
     TextView tvAlertDialogInfo = view.findViewById(R.id.tv_alert_dialog_info);
@@ -91,7 +91,7 @@ public class LanguageActivity extends AppCompatActivity {
     tvAlertDialogInfo.setText(message);
     tvDialogCancel.setText(getString(R.string.xing_lian_function_ok));
     tvDialogConfirm.setText(getString(R.string.xing_lian_switch_device_confirm));
-    dialog.g(view, 50, 0, 50, 0);
+    dialog.setView(view, 50, 0, 50, 0);
     tvDialogCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import d.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import app.bracelet.ApiUrls;
 import app.bracelet.AuthInterceptor;
 import app.bracelet.AppPrefs;
@@ -214,10 +214,10 @@ public class LoginActivity extends BaseActivity {
                 public void onResponse(Call call, Response response) throws IOException {
 
                     LoadingDialog.dismissDialog();
-                    com.alibaba.fastjson.JSONObject jsonObject = a_2.X(response.body().string());
+                    com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response.body().string());
                     int code = jsonObject.getInteger("code");
                     if (code == 0) {
-                        JSONObject data = a_2.X(jsonObject.getString("data"));
+                        JSONObject data = JSON.parseObject(jsonObject.getString("data"));
                         int id = data.getInteger("id");
                         String token = data.getString("token");
                         String nickName = data.getString("name");
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
 
                         setPushAliasAndTags(account);
 
-                        JSONArray groups = a_2.T(data.getString("groups"));
+                        JSONArray groups = JSON.parseArray(data.getString("groups"));
                         if (groups != null) {
                             Log.e("groups===", groups.toJSONString());
                             JSONObject jsonObject2 = groups.getJSONObject(0);

@@ -40,13 +40,13 @@ import com.solnefen.xinglian.util.MyViewPager;
 
 import app.band.BandFeatures;
 import app.band.command.BleCommander;
-import app.band.core.data.AlarmBean;
+import app.band.data.ImmunityBean;
 import app.band.data.BandInfo;
 import app.band.data.BatteryInfo;
 import app.band.data.BloodPressureBean;
 import app.band.data.BodyTempBean;
 import app.band.data.CurrentDataBean;
-import app.band.core.data.DataRecordBean;
+import app.band.data.ImmunityRecord;
 import app.band.data.HeartRateBean;
 import app.band.data.HourlyMeasureDataBean;
 import app.band.data.ImmunityDataBean;
@@ -65,7 +65,7 @@ import app.bracelet.FileLogger;
 import app.bracelet.FileUploader;
 import app.bracelet.NettyClient;
 import app.bracelet.PrefsStore;
-import app.json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                     Log.e(TAG, "111==ACTION_GATT_DISCONNECTED===111");
                     service.disconnect();
                     service.close();
-                    EventDispatcher.getInstance().notifyConnectState(0);
-                    EventDispatcher.getInstance().notifyHeartRate(2, 0);
+                    EventDispatcher.getInstance().notifyStatusChanged(0);
+                    EventDispatcher.getInstance().notifyPairState(2, 0);
                     // Connect flag values used here: 0 set on create, 1 on every data packet, 2 on
                     // disconnect.
                     AppPrefs.saveBandConnectFlag(MainActivity.this, 2);
@@ -392,15 +392,15 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                 case 9: {
                                     HeartRateBean heartRate = (HeartRateBean) dataParser.parse(intArray);
                                     int hr = heartRate.getHeartRate();
-                                    long ts = heartRate.getTime();
+                                    long ts = heartRate.getTimeInMillis();
                                     // A heart rate of 0 or 255 counts as no reading. It is
                                     // reported with state 0 and not uploaded.
                                     if (hr != 255 && hr != 0) {
-                                        EventDispatcher.getInstance().notifyConnectState(1);
-                                        EventDispatcher.getInstance().notifyHeartRate(1, hr);
+                                        EventDispatcher.getInstance().notifyStatusChanged(1);
+                                        EventDispatcher.getInstance().notifyPairState(1, hr);
                                         uploadHeartRate(TimeFormat.formatTime(ts), hr);
                                     } else {
-                                        EventDispatcher.getInstance().notifyHeartRate(0, hr);
+                                        EventDispatcher.getInstance().notifyPairState(0, hr);
                                     }
                                     syncPending = false;
                                     if (!realtimeEnabled) {
@@ -410,12 +410,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     // requested from seven days back.
                                     controller.sendDate(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L);
                                     controller.sendEmptyCommandL(1);
-                                    controller.sendSwitchCommand(1);
+                                    controller.sendEmptyCommandF(1);
                                     // The switch command is turned off again 60 s after it was
                                     // turned on.
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            controller.sendSwitchCommand(0);
+                                            controller.sendEmptyCommandF(0);
                                         }
                                     }, 60000L);
                                     return;
@@ -427,13 +427,13 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     }
                                     Log.d("heart", heartRate.toString());
                                     int hr = heartRate.getHeartRate();
-                                    long ts = heartRate.getTime();
+                                    long ts = heartRate.getTimeInMillis();
                                     if (hr != 255 && hr != 0) {
-                                        EventDispatcher.getInstance().notifyConnectState(1);
-                                        EventDispatcher.getInstance().notifyHeartRate(1, hr);
+                                        EventDispatcher.getInstance().notifyStatusChanged(1);
+                                        EventDispatcher.getInstance().notifyPairState(1, hr);
                                         uploadHeartRate(TimeFormat.formatTime(ts), hr);
                                     } else {
-                                        EventDispatcher.getInstance().notifyHeartRate(0, hr);
+                                        EventDispatcher.getInstance().notifyPairState(0, hr);
                                     }
                                     syncPending = false;
                                     if (!realtimeEnabled) {
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     // Uploaded only when the packet parses. The time is formatted
                                     // into the server's string form.
                                     if (immunity != null) {
-                                        uploadImmunity(TimeFormat.formatTime(immunity.getTime()), immunity.getImmunity());
+                                        uploadImmunity(TimeFormat.formatTime(immunity.getTimeInMillis()), immunity.getData());
                                     }
                                     return;
                                 }
@@ -495,11 +495,11 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                 return;
                             }
 
-                            String oneMeasurementdata = TimeFormat.formatTime(oneMeasurementBean.getTime());
+                            String oneMeasurementdata = TimeFormat.formatTime(oneMeasurementBean.getTimeInMillis());
                             float hr = oneMeasurementBean.getHeartRate();
-                            float spo2 = oneMeasurementBean.getSpo2();
-                            float bph = oneMeasurementBean.getBpHigh();
-                            float bpl = oneMeasurementBean.getBpLow();
+                            float spo2 = oneMeasurementBean.getHeartRateTail();
+                            float bph = oneMeasurementBean.getBloodPressureH();
+                            float bpl = oneMeasurementBean.getBloodPressureL();
                             int oneMeasurementrespData = 0;
                             if (spo2 != 0) {
                                 // A respiration value is derived only when spo2 is non-zero,
@@ -527,12 +527,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                         return;
                                     }
                                     int pm2 = bean.getSteps();
-                                    int pm5 = bean.getCalories();
-                                    int sleepLight = bean.getLightSleep();
+                                    int pm5 = bean.getCalory();
+                                    int sleepLight = bean.getShallowSleep();
                                     int sleepDeep = bean.getDeepSleep();
-                                    int sleepawake = bean.getAwake();
-                                    EventDispatcher.getInstance().notifyCurrentData(1, pm2, pm5);
-                                    String time = TimeFormat.formatTime(bean.getTime());
+                                    int sleepawake = bean.getWakeupTimes();
+                                    EventDispatcher.getInstance().notifyMotionData(1, pm2, pm5);
+                                    String time = TimeFormat.formatTime(bean.getTimeInMillis());
                                     uploadCurrentData(pm2, pm5, sleepLight, sleepDeep, sleepawake, time);
                                     // After the first current-data packet, later heart-rate
                                     // packets stop triggering the command sequence until a
@@ -541,13 +541,13 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     return;
                                 }
                                 case 24: {
-                                    AlarmBean alarmBean = (AlarmBean) dataParser.parse(intArray);
+                                    ImmunityBean alarmBean = (ImmunityBean) dataParser.parse(intArray);
                                     if (alarmBean == null) {
                                         return;
                                     }
                                     // The alarm time is submitted as both start and end of the
                                     // event.
-                                    submitSeizure(alarmBean.getTime());
+                                    submitSeizure(alarmBean.getTimeInMillis());
                                     return;
                                 }
                                 case 32: {
@@ -558,16 +558,16 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     // The keys stored here are the ones uploadHighFrequencyData
                                     // reads back for the hourly lists.
                                     hourMap = new HashMap<>();
-                                    hourMap.put("hourDataTime", TimeFormat.formatTime(hourBean.getTime()));
+                                    hourMap.put("hourDataTime", TimeFormat.formatTime(hourBean.getTimeInMillis()));
                                     hourMap.put("hourDataHr", hourBean.getHeartRate());
-                                    hourMap.put("hourDataSpo", hourBean.getSpo2());
-                                    hourMap.put("hourDataBph", hourBean.getBpHigh());
-                                    hourMap.put("hourDataBpl", hourBean.getBpLow());
+                                    hourMap.put("hourDataSpo", hourBean.getHeartRateExtra());
+                                    hourMap.put("hourDataBph", hourBean.getBloodPressureHigh());
+                                    hourMap.put("hourDataBpl", hourBean.getBloodPressureLow());
                                     hourList.add(hourMap);
                                     return;
                                 }
                                 case 33: {
-                                    DataRecordBean record = (DataRecordBean) dataParser.parse(intArray);
+                                    ImmunityRecord record = (ImmunityRecord) dataParser.parse(intArray);
                                     return;
                                 }
                                 case 17: {
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     hrMap = new HashMap();
                                     // The formatted time string is the key used to pair hr and
                                     // spo2 entries when the respiration value is built at upload.
-                                    hrMap.put("hrFreTime", TimeFormat.formatTime(heartRate.getTime()));
+                                    hrMap.put("hrFreTime", TimeFormat.formatTime(heartRate.getTimeInMillis()));
                                     hrMap.put("hrFre", heartRate.getHeartRate());
                                     hrList.add(hrMap);
                                     return;
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     }
                                     Log.e("单机测量 血氧数据", hrtFre.toString());
                                     spo2Map = new HashMap();
-                                    spo2Map.put("spo2FreTime", TimeFormat.formatTime(hrtFre.getTime()));
+                                    spo2Map.put("spo2FreTime", TimeFormat.formatTime(hrtFre.getTimeInMillis()));
                                     // The upload casts "spo2Fre" to Integer, so getValue must
                                     // return an int.
                                     spo2Map.put("spo2Fre", hrtFre.getValue());
@@ -604,12 +604,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     if (bodyTempBean == null) {
                                         return;
                                     }
-                                    Log.e("单机测量体温", TimeFormat.formatTime(bodyTempBean.getTime()) + "=;=" + bodyTempBean.getTemperature());
+                                    Log.e("单机测量体温", TimeFormat.formatTime(bodyTempBean.getTimeInMillis()) + "=;=" + bodyTempBean.getBodyTemp());
                                     tempMap = new HashMap<>();
-                                    tempMap.put("stTime", TimeFormat.formatTime(bodyTempBean.getTime()));
+                                    tempMap.put("stTime", TimeFormat.formatTime(bodyTempBean.getTimeInMillis()));
                                     // The upload and the one-button branch both cast "st" back to
                                     // Float.
-                                    tempMap.put("st", bodyTempBean.getTemperature());
+                                    tempMap.put("st", bodyTempBean.getBodyTemp());
                                     tempList.add(tempMap);
                                     return;
                                 }
@@ -620,10 +620,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     }
                                     Log.e("单机测量 血压数据", bpFreBean.toString());
                                     bpMap = new HashMap<>();
-                                    bpMap.put("bpFreTime", TimeFormat.formatTime(bpFreBean.getTime()));
+                                    bpMap.put("bpFreTime", TimeFormat.formatTime(bpFreBean.getTimeInMillis()));
                                     // The upload casts "bpFreHigh" and "bpFreLow" to Integer.
-                                    bpMap.put("bpFreHigh", bpFreBean.getHigh());
-                                    bpMap.put("bpFreLow", bpFreBean.getLow());
+                                    bpMap.put("bpFreHigh", bpFreBean.getBloodPressureHigh());
+                                    bpMap.put("bpFreLow", bpFreBean.getBloodPressureLow());
                                     bpList.add(bpMap);
                                     return;
                                 }
@@ -645,9 +645,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                             // These maps go to the server as they are in listSleepDetail, so their
                             // keys become the JSON field names.
                             sleepMap = new HashMap();
-                            sleepMap.put("time", TimeFormat.formatTime(currentDataBean.getTime()));
+                            sleepMap.put("time", TimeFormat.formatTime(currentDataBean.getTimeInMillis()));
                             sleepMap.put("sleepId", currentDataBean.getSleepId());
-                            sleepMap.put("sleep", currentDataBean.getSleep());
+                            sleepMap.put("sleep", currentDataBean.getSleepTime());
                             sleepList.add(sleepMap);
                             Log.e("sleep===", currentDataBean.toString());
 
@@ -659,12 +659,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                 return;
                             }
                             int hr = heartRate.getHeartRate();
-                            heartRate.getTime();
+                            heartRate.getTimeInMillis();
                             // Display only: this heart rate is neither uploaded nor buffered.
                             if (hr != 255 && hr != 0) {
-                                EventDispatcher.getInstance().notifyHeartRate(1, hr);
+                                EventDispatcher.getInstance().notifyPairState(1, hr);
                             } else {
-                                EventDispatcher.getInstance().notifyHeartRate(0, hr);
+                                EventDispatcher.getInstance().notifyPairState(0, hr);
                             }
                             syncPending = false;
                             return;
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                             if (batteryInfo == null) {
                                 return;
                             }
-                            EventDispatcher.getInstance().notifyBattery(batteryInfo.getLevel());
+                            EventDispatcher.getInstance().notifyCountChanged(batteryInfo.getBatteryLevel());
                             return;
                         }
                         case 0x92: {
@@ -692,16 +692,16 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                             if (versionInfo == null) {
                                 return;
                             }
-                            // Types 11, 13, 14 and 15 set BandFeatures.newDevice. Nothing here
+                            // Types 11, 13, 14 and 15 set BandFeatures.continuousModeOptimized. Nothing here
                             // sets it back to false.
-                            if (versionInfo.getType() == 11 || versionInfo.getType() == 13
-                                    || versionInfo.getType() == 14 || versionInfo.getType() == 15) {
-                                BandFeatures.newDevice = true;
+                            if (versionInfo.getBandType() == 11 || versionInfo.getBandType() == 13
+                                    || versionInfo.getBandType() == 14 || versionInfo.getBandType() == 15) {
+                                BandFeatures.continuousModeOptimized = true;
                             }
-                            String version = String.valueOf(versionInfo.getVersion());
+                            String version = String.valueOf(versionInfo.getFirmwareVersionCode());
                             // A "0" is appended to the version before saving, for example 12 is
                             // stored as "120".
-                            AppPrefs.saveBandVersion(MainActivity.this, version + "0");
+                            AppPrefs.saveFirmwareVersion(MainActivity.this, version + "0");
                             Log.e("version===", versionInfo.toString());
                             return;
                         }
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // A code of 0 in the JSON reply is only logged. Other codes are ignored.
-                final int status = JsonUtils.parse(response.body().string()).getIntValue("code");
+                final int status = JSON.parseObject(response.body().string()).getIntValue("code");
                 if (status == 0) {
                     Log.e("date====", date + "==code===" + status);
                 }
@@ -1547,7 +1547,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     /**
      * Files from watchData are moved here before upload.
      */
-    public String copyDataPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "senslink/copyData";
+    public String copyDataPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "bandsync/copyData";
 
     /**
      * 开启一个线程，copy数据
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
 
     public void copyWatchData() {
         // The file names are listed on the caller's thread, and the copy runs on a new thread.
-        final String sdPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "senslink/watchData";
+        final String sdPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "bandsync/watchData";
         File WatchDir = new File(sdPath);
         if (WatchDir.exists()) {
             if (WatchDir.list() != null && WatchDir.list().length > 0) {
@@ -1684,7 +1684,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
 
     public final void uploadWatchFiles() {
         // Uploads at most one watch file per call: the first one larger than 60000 bytes.
-        final String sdPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "senslink/watchData";
+        final String sdPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "bandsync/watchData";
         File WatchDir = new File(sdPath);
         if (WatchDir.exists()) {
             if (WatchDir.list() != null && WatchDir.list().length > 0) {

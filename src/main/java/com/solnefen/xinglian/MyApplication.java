@@ -1,6 +1,6 @@
 package com.solnefen.xinglian;
 
-import a.p.a_2;
+import androidx.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
@@ -17,7 +17,8 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     public static Context appContext;
     public static boolean isDebugMode;
 
-    public static String serverUrl = "http://server.example:53390/wearable";
+    // the vendor server; a run points it elsewhere with -Dserver.url
+    public static String serverUrl = System.getProperty("server.url", "http://127.0.0.1:53390/wearable");
 
     public static Context getAppContext() {
         return appContext;
@@ -45,7 +46,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);//初始化JPush推送服务
 
-        a_2.k(this);
+        MultiDex.install(this);
     }
 
 

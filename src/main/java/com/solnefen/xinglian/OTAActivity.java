@@ -28,12 +28,11 @@ import ble.watch.WatchDataListener;
 import app.bracelet.ApiUrls;
 import app.bracelet.AppPrefs;
 import app.bracelet.AuthInterceptor;
-import device.band.app.util.ByteUtils;
+import app.util.HexUtil;
 import app.bracelet.PrefsStore;
 import device.ota.core.update.OtaManager;
 
-import g.a.a.a.b0;
-import g.a.a.a.z;
+import no.nordicsemi.android.ble.ConnectRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,12 +70,12 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
             switch (msg.arg1) {
                 case 1000:
                     byte[] cmd = (byte[]) msg.obj;
-                    Log.e(TAG, "cmd->" + ByteUtils.toHexString(cmd));
+                    Log.e(TAG, "cmd->" + HexUtil.toSpacedHex(cmd));
                     bleManager.writeData2(cmd);
                     break;
                 case 1004:
                     byte[] data = (byte[]) msg.obj;
-                    Log.e(TAG, "data->" + ByteUtils.toHexString(data));
+                    Log.e(TAG, "data->" + HexUtil.toSpacedHex(data));
                     bleManager.writeData3(data);
                     break;
                 case 1002:
@@ -124,7 +123,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         deviceAddress = PrefsStore.getString2(this, PrefsStore.KEY_DEVICE_ADDRESS, "");
         String deviceName = PrefsStore.getStringOrEmpty(this, "device_name");
         bleManager = new WatchBleManager(this);
-        bleManager.i1(this);
+        bleManager.setGattCallbacks(this);
         if (deviceAddress != "") {
             connectDevice(deviceAddress);
         }
@@ -306,10 +305,10 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
     //  连接设备
     private void connectDevice(String deviceAddress) {
         BluetoothDevice device = defaultAdapter.getRemoteDevice(deviceAddress);
-        b0 connect = bleManager.m0(device);
-        connect.z(false);
-        connect.y(6000L);
-        connect.c();
+        ConnectRequest connect = bleManager.connect(device);
+        connect.useAutoConnect(false);
+        connect.timeout(6000L);
+        connect.enqueue();
     }
 
     // 开始固件OTA升级
@@ -324,7 +323,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
             Log.e("未发现OTA服务,请确定进入ota","===");
 
         }
-        String path = firmwareDir + "/" + AppPrefs.getFirmwareVersion(this)+".bin";
+        String path = firmwareDir + "/" + fileVersion + ".bin";
         File bin = new File(path);
         Uri fileStreamUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -337,7 +336,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         }
 
         final byte[] tmp_read = AppPrefs.loadUriBytes(this, fileStreamUri);
-        Log.e(TAG,"要发送的固件包数据"+ByteUtils.toHexString(tmp_read));
+        Log.e(TAG,"要发送的固件包数据"+HexUtil.toSpacedHex(tmp_read));
 
         if (tmp_read == null) {
             Log.e(TAG, "tmp_read is null");
@@ -368,84 +367,84 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         if (bleManager != null) {
-            bleManager.l0();
+            bleManager.close();
             bleManager = null;
         }
     }
 
     @Override
-    public boolean p(BluetoothDevice device) {
-        boolean result = z.b(this, device);
+    public boolean shouldEnableBatteryLevelNotifications(BluetoothDevice device) {
+        boolean result = WatchDataListener.super.shouldEnableBatteryLevelNotifications(device);
 
         return result;
     }
 
     @Override
-    public void j(BluetoothDevice device, int reason) {
-        z.a(this,device, reason);
+    public void onBatteryValueReceived(BluetoothDevice device, int reason) {
+        WatchDataListener.super.onBatteryValueReceived(device, reason);
     }
 
     @Override
-    public void w(BluetoothDevice device) {
+    public void onDeviceConnecting(BluetoothDevice device) {
         Log.i(TAG, "onDeviceConnecting");
     }
 
     @Override
-    public void F(BluetoothDevice device) {
+    public void onDeviceConnected(BluetoothDevice device) {
         Log.i(TAG, "onDeviceConnected");
     }
 
     @Override
-    public void A(BluetoothDevice device) {
+    public void onDeviceDisconnecting(BluetoothDevice device) {
         Log.i(TAG, "onDeviceDisconnecting");
     }
 
     @Override
-    public void r(BluetoothDevice device) {
+    public void onDeviceDisconnected(BluetoothDevice device) {
         Log.i(TAG, "onDeviceDisconnected");
     }
 
     @Override
-    public void I(BluetoothDevice device) {
+    public void onLinkLossOccurred(BluetoothDevice device) {
         Log.i(TAG, "onLinkLossOccurred");
     }
 
     @Override
-    public void e(BluetoothDevice device) {
+    public void onDeviceReady(BluetoothDevice device) {
         Log.i(TAG, "onDeviceReady");
     }
 
     @Override
-    public void d(BluetoothDevice device, boolean optionalServicesFound) {
+    public void onServicesDiscovered(BluetoothDevice device, boolean optionalServicesFound) {
         Log.i(TAG, "onServicesDiscovered");
     }
 
     @Override
-    public void B(BluetoothDevice device) {
+    public void onBonded(BluetoothDevice device) {
         Log.i(TAG, "onBonded");
     }
 
     @Override
-    public void H(BluetoothDevice device) {
+    public void onBondingRequired(BluetoothDevice device) {
         Log.i(TAG, "onBondingRequired");
     }
 
     @Override
-    public void C(BluetoothDevice device) {
+    public void onBondingFailed(BluetoothDevice device) {
         Log.i(TAG, "onBondingFailed");
     }
 
     @Override
-    public void onDataReceived(BluetoothDevice device, Data data) {
+    public void onCommandReceived(BluetoothDevice device, Data data) {
         Log.i(TAG, "onDataReceived");
         byte[] dataBytes = data.getValue();
         if (dataBytes == null) {
             return;
         }
-        String dataStr = ByteUtils.toHexString(dataBytes);
+        String dataStr = HexUtil.toSpacedHex(dataBytes);
         Log.i(TAG, "onDataReceived->" + dataStr);
 
-        List<Integer> datalist = ByteUtils.toIntList(dataBytes);
+        List<Integer> datalist = HexUtil.toIntList(dataBytes);
 
         if (null != dataStr) {
             if (datalist.get(0) == 171) {
@@ -467,49 +466,49 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
     }
 
     @Override
-    public void i(BluetoothDevice device, String requiredService, int optionalService) {
+    public void onError(BluetoothDevice device, String requiredService, int optionalService) {
         Log.i(TAG, "onError");
     }
 
     @Override
+    public void onEventReceived(BluetoothDevice device, Data data) {
+        Log.i(TAG, "onDataSent-->" + HexUtil.toSpacedHex(data.getValue()));
+    }
+
+    @Override
     public void onDataSent(BluetoothDevice device, Data data) {
-        Log.i(TAG, "onDataSent-->" + ByteUtils.toHexString(data.getValue()));
+        Log.i(TAG, "onDataSent1-->" + HexUtil.toSpacedHex(data.getValue()));
     }
 
     @Override
-    public void onDataSent1(BluetoothDevice device, Data data) {
-        Log.i(TAG, "onDataSent1-->" + ByteUtils.toHexString(data.getValue()));
+    public void onDataReceived(BluetoothDevice device, Data data) {
+        Log.i(TAG, "onDataSent2-->" + HexUtil.toSpacedHex(data.getValue()));
     }
 
     @Override
-    public void onDataSent2(BluetoothDevice device, Data data) {
-        Log.i(TAG, "onDataSent2-->" + ByteUtils.toHexString(data.getValue()));
-    }
-
-    @Override
-    public void onDataReceived3(BluetoothDevice device, Data data) {
+    public void onAckReceived(BluetoothDevice device, Data data) {
         byte[] dataBytes = data.getValue();
         if (dataBytes == null) {
             return;
         }
-        String dataStr = ByteUtils.toHexString(dataBytes);
+        String dataStr = HexUtil.toSpacedHex(dataBytes);
         Log.i(TAG, "onDataReceived3->" + dataStr);
         otaManager.handleNotification(dataBytes, 1);
     }
 
     @Override
-    public void onDataReceived4(BluetoothDevice device, Data data) {
+    public void onStatusReceived(BluetoothDevice device, Data data) {
         byte[] dataBytes = data.getValue();
         if (dataBytes == null) {
             return;
         }
-        String dataStr = ByteUtils.toHexString(dataBytes);
+        String dataStr = HexUtil.toSpacedHex(dataBytes);
         Log.i(TAG, "onDataReceived4->" + dataStr);
         otaManager.handleNotification(dataBytes, 2);
     }
 
     @Override
-    public void t(BluetoothDevice device) {
+    public void onDeviceNotSupported(BluetoothDevice device) {
         Log.i(TAG, "onDeviceNotSupported");
     }
 

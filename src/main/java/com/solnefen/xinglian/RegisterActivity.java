@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.bracelet.ApiUrls;
 import app.bracelet.AppPrefs;
 import app.bracelet.AuthInterceptor;
-import app.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -149,7 +149,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
                 .add("region", region + "")
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.sendCodeUrl())
+                .url(ApiUrls.getRegisterCodeUrl())
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -162,7 +162,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
             public void onResponse(Call call, final Response response) throws IOException {
                 // 请求成功时的回调
                 String responseData = response.body().string();
-                JSONObject json = JsonUtils.parseObject(responseData);
+                JSONObject json = JSON.parseObject(responseData);
                 // Any non-zero code counts as an error and shows the server message.
                 int code = json.getInteger("code");
                 Log.e("getcode===",json.toJSONString());
@@ -229,7 +229,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
                 .add("code", code)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.registerUrl())
+                .url(ApiUrls.getRegisterUserUrl())
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -241,7 +241,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
             public void onResponse(Call call, final Response response) throws IOException {
                 // 请求成功时的回调
                 String responseData = response.body().string();
-                JSONObject json = JsonUtils.parseObject(responseData);
+                JSONObject json = JSON.parseObject(responseData);
                 int code = json.getInteger("code");
                 if (code != 0) {
                     RegisterActivity.this.runOnUiThread(new Runnable() {
@@ -268,7 +268,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
                 .add("mailbox", mailbox)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.checkMailboxUrl())
+                .url(ApiUrls.getIsExistMailboxUrl())
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -281,11 +281,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
             public void onResponse(Call call, final Response response) throws IOException {
                 // 请求成功时的回调
                 String responseData = response.body().string();
-                JSONObject json = JsonUtils.parseObject(responseData);
+                JSONObject json = JSON.parseObject(responseData);
                 int code = json.getInteger("code");
                 // Code 0 with data true means the mailbox is already taken. A non-zero code is
                 // reported separately below.
-                boolean data = json.p0("data");
+                boolean data = json.getBooleanValue("data");
                 if (code == 0 && data) {
                     RegisterActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -317,7 +317,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
                 .add("account", account)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.checkAccountUrl())
+                .url(ApiUrls.getIsExistAccountUrl())
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -330,7 +330,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
             public void onResponse(Call call, final Response response) throws IOException {
                 // 请求成功时的回调
                 String responseData = response.body().string();
-                JSONObject json = JsonUtils.parseObject(responseData);
+                JSONObject json = JSON.parseObject(responseData);
                 int code = json.getInteger("code");
                 if (code != 0) {
                     RegisterActivity.this.runOnUiThread(new Runnable() {
@@ -382,7 +382,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
                 .add("code",code)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.verifyCodeUrl())
+                .url(ApiUrls.getIsRightCodeUrl())
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -395,12 +395,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
             public void onResponse(Call call, final Response response) throws IOException {
                 // 请求成功时的回调
                 String responseData = response.body().string();
-                JSONObject json = JsonUtils.parseObject(responseData);
+                JSONObject json = JSON.parseObject(responseData);
                 int code = json.getInteger("code");
                 Log.e("code====",json.toJSONString());
                 // Code 0 with data false means a wrong code; server errors (non-zero codes) are
                 // not shown here.
-                if (code == 0 && !json.p0("data")) {
+                if (code == 0 && !json.getBooleanValue("data")) {
                     RegisterActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,40 +80,43 @@ public class HomeFragment extends Fragment {
      * The field initializer runs at construction, before the fragment is attached, so the argument
      * may be null at that point.
      */
-    public BleCommander dataManager = BleCommander.getInstance(i());
+    public BleCommander dataManager = BleCommander.getInstance(getActivity());
 
     public interface MeasureListener{
-        void startMeasure();
-        void stopMeasure();
+        void connectBand();
+        void disconnectBand();
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(i()).inflate(2131427397, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getActivity()).inflate(2131427397, container, false);
         unbinder = ButterKnife.bind(this, view);
+        IntentFilter aclFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        aclFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        getActivity().registerReceiver(receiver, aclFilter);
         Handler handler = new Handler();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        rotateAnimation = AnimationUtils.loadAnimation(i(),2130772000);
+        rotateAnimation = AnimationUtils.loadAnimation(getActivity(),2130772000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
         // A pull-to-refresh always ends the spinner after 2 s. When connectionState is 0, it also
         // starts a measurement and stops it at the same moment.
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (connectionState == 0){
                     if (listener != null){
-                        listener.startMeasure();
+                        listener.connectBand();
                     }
 
-                    // This uses the local handler, not the field, so r0's
+                    // This uses the local handler, not the field, so onDestroyView's
                     // removeCallbacksAndMessages does not cancel this callback. It can then run
                     // after unbind and touch a null mSwipeRefreshLayout.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null){
-                                listener.stopMeasure();
+                                listener.disconnectBand();
                             }
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -138,7 +142,7 @@ public class HomeFragment extends Fragment {
         mBtnEcg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                B1(new Intent(i(), EcgActivity.class));
+                startActivity(new Intent(getActivity(), EcgActivity.class));
             }
         });
         mTest02.setOnClickListener(new View.OnClickListener() {
@@ -153,10 +157,10 @@ public class HomeFragment extends Fragment {
         dispatcher.setListener(new EventDispatcher.Listener() {
             @Override
             public void onCountChanged(final int count) {
-                // Callbacks can arrive off the UI thread. i() is checked because the fragment may
+                // Callbacks can arrive off the UI thread. getActivity() is checked because the fragment may
                 // be detached, and visibleToUser drops updates while the fragment is hidden.
-                if (i() != null) {
-                    i().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (visibleToUser) {
@@ -169,8 +173,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onPairState(final int pairState, final int heartRate) {
-                if (i() != null) {
-                    i().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (visibleToUser) {
@@ -195,8 +199,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onStatusChanged(final int status) {
-                if (i() != null) {
-                    i().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (visibleToUser) {
@@ -214,9 +218,9 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onSensorData( final float temperature, final int pressureLow, final int pressureHigh,final int spo) {
-                if (i() != null) {
-                    i().runOnUiThread(new Runnable() {
+            public void onSensorData( final float temperature, final int pressureHigh, final int pressureLow,final int spo) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (visibleToUser) {
@@ -242,8 +246,8 @@ public class HomeFragment extends Fragment {
             }
             @Override
             public void onMotionData(int month, int step, int cal) {
-                if (i() != null) {
-                    i().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (visibleToUser) {
@@ -258,7 +262,7 @@ public class HomeFragment extends Fragment {
 
 
 
-        syncManager = BleCommander.getInstance(i());
+        syncManager = BleCommander.getInstance(getActivity());
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -275,11 +279,12 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only messages on the field handler are cleared, and unbind nulls every bound view.
         handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
+        getActivity().unregisterReceiver(receiver);
     }
 
     public BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -287,33 +292,33 @@ public class HomeFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
-                AppPrefs.showToast(i(), "蓝牙已连接");
+                AppPrefs.showToast(getActivity(), "蓝牙已连接");
 
 
             } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // The name may be null, and then the toast shows "null".
                 String name = device.getName();
-                AppPrefs.showToast(i(), name + "的连接被断开");
+                AppPrefs.showToast(getActivity(), name + "的连接被断开");
             }
         }
     };
     public boolean visibleToUser = true;
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
-    public void u0(boolean isVisible) {
-        super.u0(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
     }
 
     @Override
-    public void A1(boolean isVisibleToUser) {
-        super.A1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             visibleToUser = true;
             EventDispatcher.getInstance().setEnabled(true);
@@ -331,8 +336,8 @@ public class HomeFragment extends Fragment {
     public Animation rotateAnimation;
 
     @Override
-    public void h0(Context context) {
-        super.h0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement MeasureListener. Otherwise listener stays null and
             // measurement calls are skipped.
@@ -343,40 +348,40 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void k0(@Nullable Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStop() {
+        super.onStop();
     }
 
 

@@ -1,6 +1,6 @@
 package com.solnefen.xinglian.fragment;
 
-import a.b.a.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -44,7 +44,7 @@ import com.solnefen.xinglian.webView.HealthStatisticsWebActivity;
 import com.solnefen.xinglian.webView.InfoWebActivity;
 import com.solnefen.xinglian.webView.SleepDiaryWebActivity;
 
-import d.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class MineFragment extends Fragment {
     @BindView(R.id.view_line_sleep_diary)
     public View mViewLineSleepDiary;
 
-    public b_2 dialog;
+    public AlertDialog dialog;
 
     @Override
     public void onResume() {
@@ -128,7 +128,7 @@ public class MineFragment extends Fragment {
      * endpoint.
      */
     public final void showSymptomDialog() {
-        final b_2 symptomDialog = new b_2.a_2(getActivity(), R.style.bottomDialog).a();
+        final AlertDialog symptomDialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View inflate = View.inflate(getActivity(), R.layout.upsymptom_dialog, null);
         final EditText symptom = (EditText) inflate.findViewById(R.id.et_symptom);
         final TextView result = (TextView) inflate.findViewById(R.id.tv_result);
@@ -140,7 +140,7 @@ public class MineFragment extends Fragment {
         submit.setVisibility(View.VISIBLE);
         result.setVisibility(View.GONE);
         close.setVisibility(View.GONE);
-        symptomDialog.g(inflate, 50, 0, 50, 0);
+        symptomDialog.setView(inflate, 50, 0, 50, 0);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class MineFragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String string = response.body().string();
-                        Integer code = a_2.X(string).r0("code");
+                        Integer code = JSON.parseObject(string).getIntValue("code");
                         // Only code 0 switches the dialog to its result state. Any other code, or
                         // a network failure, leaves the input visible so the user can submit
                         // again.
@@ -219,14 +219,14 @@ public class MineFragment extends Fragment {
     public final void showAccountInfo() {
         String account = AppPrefs.getAccountInfo(getActivity(), "account");
         String accountPwd = AppPrefs.getAccountInfo(getActivity(), "accountPwd");
-        final b_2 symptomDialog = new b_2.a_2(getActivity(), R.style.bottomDialog).a();
+        final AlertDialog symptomDialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View inflate = View.inflate(getActivity(), R.layout.account_dialog, null);
         TextView tvAccount = (TextView)inflate.findViewById(R.id.tv_account);
         TextView tvAccountPsw = (TextView)inflate.findViewById(R.id.tv_accountPwd);
         Button close = (Button) inflate.findViewById(R.id.btn_account_close);
         tvAccount.setText(getString(R.string.login_account)+" : "+account);
         tvAccountPsw.setText(getString(R.string.login_password)+" : "+accountPwd);
-        symptomDialog.g(inflate, 50, 0, 50, 0);
+        symptomDialog.setView(inflate, 50, 0, 50, 0);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public class MineFragment extends Fragment {
                 String string = response.body().string();
                 // The reply is expected to carry a numeric "code" field. Unboxing it into the
                 // comparisons below needs that field to be present.
-                final Integer code = a_2.X(string).r0("code");
+                final Integer code = JSON.parseObject(string).getIntValue("code");
 
                 // Code 0 and code 99 both lead to the same local cleanup, so any other code, or a
                 // failed request, leaves the user signed in with every stored value in place.
@@ -307,7 +307,7 @@ public class MineFragment extends Fragment {
      * which logout later dismisses.
      */
     public final void showServerLogoutDialog() {
-        dialog = new b_2.a_2(getActivity(), R.style.bottomDialog).a();
+        dialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View view = View.inflate(getActivity(), R.layout.alertdialog, null);
         TextView title = (TextView) view.findViewById(R.id.tv_ad_title);
         TextView message = (TextView) view.findViewById(R.id.tv_ad_message);
@@ -317,7 +317,7 @@ public class MineFragment extends Fragment {
         message.setText(getString(R.string.exit_login));
         cancel.setText(getString(R.string.cancel));
         confirm.setText(getString(R.string.confirm));
-        dialog.g(view, 50, 0, 50, 0);
+        dialog.setView(view, 50, 0, 50, 0);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class MineFragment extends Fragment {
      * and the restart flag, then returns to login without contacting the server.
      */
     public final void showLocalLogoutDialog() {
-        final b_2 dialog = new b_2.a_2(getActivity(), R.style.bottomDialog).a();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View view = View.inflate(getActivity(), R.layout.alertdialog, null);
         TextView title = (TextView) view.findViewById(R.id.tv_ad_title);
         TextView message = (TextView) view.findViewById(R.id.tv_ad_message);
@@ -349,7 +349,7 @@ public class MineFragment extends Fragment {
         message.setText(getString(R.string.logout_tip));
         cancel.setText(getString(R.string.cancel));
         confirm.setText(getString(R.string.confirm));
-        dialog.g(view, 50, 0, 50, 0);
+        dialog.setView(view, 50, 0, 50, 0);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -390,7 +390,7 @@ public class MineFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
         // The empty string is the default meaning no device is paired. The logout paths write ""
         // back to mark the same state.
-        deviceAddress = PrefsStore.getString(getActivity(), PrefsStore.KEY_DEVICE_ADDRESS, "");
+        deviceAddress = PrefsStore.getString2(getActivity(), PrefsStore.KEY_DEVICE_ADDRESS, "");
         deviceName = PrefsStore.getStringOrEmpty(getActivity(), "device_name");
         // deviceAddress is compared by reference here and in onViewClicked. These checks only
         // match the default "" returned by the store lookup.
