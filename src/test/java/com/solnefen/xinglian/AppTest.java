@@ -1,0 +1,148 @@
+package com.solnefen.xinglian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.band.BandFeatures;
+import app.band.command.BleCommander;
+import app.bracelet.AppPrefs;
+import app.bracelet.EventDispatcher;
+import app.bracelet.FileLogger;
+import app.bracelet.LoadingDialog;
+import app.bracelet.NettyClient;
+import app.bracelet.PrefsStore;
+import cn.jpush.android.api.JPushInterface;
+import com.wakeup.mylibrary.service.BluetoothService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import vendor.server.VendorServer;
+
+/**
+ * Runs each test against a fresh vendor server stand-in on 127.0.0.1, with the app's singletons
+ * reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public VendorServer server;
+    public Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new VendorServer(Files.createTempDirectory("vendor").toFile());
+        server.start(0, 0);
+        MyApplication.serverUrl = "http://127.0.0.1:" + server.http.getAddress().getPort() + "/wearable";
+        NettyClient.host = "127.0.0.1";
+        NettyClient.port = server.tcp.getLocalPort();
+        NettyClient.instance = null;
+        BleCommander.instance = null;
+        BleCommander.appContext = null;
+        EventDispatcher.instance = null;
+        LoginActivity.instance = null;
+        LoadingDialog.dialog = null;
+        FileLogger.appContext = app;
+        FileLogger.currentLogFile = null;
+        FileLogger.logWriter = null;
+        BandFeatures.continuousModeOptimized = false;
+        BandFeatures.extendedFeatures = false;
+        BandFeatures.sleepStatsOptimized = false;
+        JPushInterface.alias = null;
+        JPushInterface.tags.clear();
+        BluetoothService.sentCommands.clear();
+        BluetoothService.connectedAddress = null;
+        // ButterKnife re-enables clicks from the main looper, which a finished test no longer runs
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (NettyClient.instance != null) {
+            NettyClient.instance.disconnect();
+        }
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, while the app's network threads work. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public Intent waitForStartedActivity() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** A registered user, as the app's registration leaves one on the server. */
+    public VendorServer.User addUser(String account, String pwd, String mailbox) {
+        VendorServer.User user = new VendorServer.User();
+        user.id = server.users.size() + 1;
+        user.account = account;
+        user.pwd = pwd;
+        user.mailbox = mailbox;
+        server.users.put(account, user);
+        return user;
+    }
+
+    /** A user logged in on this phone, as LoginActivity leaves the stored account. */
+    public VendorServer.User loggedIn(String account) {
+        VendorServer.User user = addUser(account, "secret1", account + "@mail.test");
+        user.token = "token-" + account;
+        AppPrefs.saveAccountInfo(app, "account", account, "accountPwd", "secret1");
+        AppPrefs.saveLoginInfo(app, "id", user.id, "token", user.token, "nickName", account);
+        return user;
+    }
+
+    /** A band paired on this phone, as DeviceScanActivity stores it. */
+    public void pairedBand() {
+        PrefsStore.putString(app, PrefsStore.KEY_DEVICE_ADDRESS, "C0:11:22:33:44:55");
+        PrefsStore.putString(app, "device_name", "Band");
+        AppPrefs.saveMsBandInfo(app, "bandMac", "C0:11:22:33:44:55");
+    }
+
+    public String stored(int userId, String file) throws Exception {
+        File f = new File(server.dataDir, "users/" + userId + "/" + file);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    public String serverLog(String file) throws Exception {
+        File f = new File(server.dataDir, file);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+}
