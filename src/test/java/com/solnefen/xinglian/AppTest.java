@@ -136,13 +136,25 @@ public abstract class AppTest {
         AppPrefs.saveMsBandInfo(app, "bandMac", "C0:11:22:33:44:55");
     }
 
-    public String stored(int userId, String file) throws Exception {
-        File f = new File(server.dataDir, "users/" + userId + "/" + file);
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    public String stored(int userId, String file) {
+        return serverLog("users/" + userId + "/" + file);
     }
 
-    public String serverLog(String file) throws Exception {
+    /** A file the server wrote under its data folder, "" while there is none. */
+    public String serverLog(String file) {
         File f = new File(server.dataDir, file);
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+        try {
+            return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The code the server mailed to this mailbox, as its user reads it. */
+    public String mailedCode(String mailbox) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("to " + java.util.regex.Pattern.quote(mailbox) + ": your verification code is (\\d+)").matcher(serverLog("mail.log"));
+        String code = null;
+        while (m.find()) code = m.group(1);
+        return code;
     }
 }
