@@ -96,7 +96,7 @@ public class NettyClient {
 
     public void disconnect() {
         if (channel != null) {
-            channel.channel().disconnect();
+            channel.channel().flush();
             channel.channel().close(); // 关闭通道
             channel = null;
         }

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.band.BandFeatures;
 import app.band.command.BleCommander;
 import app.bracelet.AppPrefs;
+import app.util.HexUtil;
 import app.bracelet.EventDispatcher;
 import app.bracelet.FileLogger;
 import app.bracelet.LoadingDialog;
@@ -41,6 +42,7 @@ public abstract class AppTest {
 
     public VendorServer server;
     public Application app;
+    public org.robolectric.android.controller.ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -74,6 +76,9 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        if (mainController != null) {
+            mainController.pause().stop().destroy(); // stops its threads and timers
+        }
         if (NettyClient.instance != null) {
             NettyClient.instance.disconnect();
         }
@@ -134,6 +139,33 @@ public abstract class AppTest {
         PrefsStore.putString(app, PrefsStore.KEY_DEVICE_ADDRESS, "C0:11:22:33:44:55");
         PrefsStore.putString(app, "device_name", "Band");
         AppPrefs.saveMsBandInfo(app, "bandMac", "C0:11:22:33:44:55");
+    }
+
+    /** MainActivity with the band's service bound and connected, as after pairing. */
+    public MainActivity startMain() {
+        BluetoothService band = org.robolectric.Robolectric.buildService(BluetoothService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, BluetoothService.class), band.onBind(null));
+        mainController = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> BluetoothService.notificationsEnabled);
+        BluetoothService.sentCommands.clear();
+        return mainController.get();
+    }
+
+    /** One packet from the band, as its service broadcasts it. */
+    public void bandSends(int... values) {
+        byte[] data = new byte[values.length];
+        for (int i = 0; i < values.length; i++) data[i] = (byte) values[i];
+        app.sendBroadcast(new Intent("com.wakeup.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE")
+                .putExtra("com.wakeup.ourtoken.bluetooth.le.EXTRA_DATA", data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The commands sent to the band, as hex strings. */
+    public static java.util.List<String> commands() {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (byte[] c : BluetoothService.sentCommands) list.add(HexUtil.toHexDump(c));
+        return list;
     }
 
     public String stored(int userId, String file) {
