@@ -120,7 +120,9 @@ public class VendorServer {
             if (token != null) {
                 caller = users.values().stream().filter(u -> token.equals(u.token)).findFirst().orElse(null);
                 if (caller == null) {
-                    exchange.sendResponseHeaders(401, -1);
+                    byte[] out = fail(401, "token expired").toJSONString().getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(401, out.length);
+                    exchange.getResponseBody().write(out);
                     return;
                 }
             }
