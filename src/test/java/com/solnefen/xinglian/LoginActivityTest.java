@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import app.bracelet.AppPrefs;
+import app.bracelet.LoadingDialog;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
@@ -66,7 +67,9 @@ public class LoginActivityTest extends AppTest {
     public void loginSavesTheUserAndOpensPairing() {
         VendorServer.User user = addUser("alice", "secret1", "alice@mail.test");
         login("alice", "secret1");
+        assertTrue(LoadingDialog.dialog.isShowing());
         Intent next = waitForStartedActivity();
+        assertFalse(LoadingDialog.dialog.isShowing());
         assertEquals(DeviceScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("alice", AppPrefs.getAccountInfo(app, "account"));
         assertEquals("secret1", AppPrefs.getAccountInfo(app, "accountPwd"));

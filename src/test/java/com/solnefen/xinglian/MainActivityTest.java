@@ -65,6 +65,10 @@ public class MainActivityTest extends AppTest {
         assertEquals("Home", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.text)).getText().toString());
         assertEquals("Mine", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.text)).getText().toString());
         assertEquals("C0:11:22:33:44:55", BluetoothService.connectedAddress);
+        // pages change only through the tabs
+        assertFalse(main.viewPager.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        tabs.getTabAt(1).select();
+        assertEquals(1, main.viewPager.getCurrentItem());
 
         main.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
