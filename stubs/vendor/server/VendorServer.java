@@ -44,6 +44,7 @@ public class VendorServer {
     public final Map<String, String> codes = new HashMap<>();        // mailbox -> code
     public HttpServer http;
     public ServerSocket tcp;
+    private final java.util.List<Socket> clients = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Random random = new Random();
 
     public VendorServer(File dataDir) throws IOException {
@@ -79,6 +80,7 @@ public class VendorServer {
     public void stop() throws IOException {
         http.stop(0);
         tcp.close();
+        for (Socket client : clients) client.close();
     }
 
     // ---- TCP: varint32-framed SensMessages ----
@@ -87,6 +89,7 @@ public class VendorServer {
         while (!tcp.isClosed()) {
             try {
                 Socket socket = tcp.accept();
+                clients.add(socket);
                 Thread reader = new Thread(() -> readTcp(socket), "vendor-tcp-client");
                 reader.setDaemon(true);
                 reader.start();

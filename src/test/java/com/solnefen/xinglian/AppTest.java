@@ -87,7 +87,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds, while the app's network threads work. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -20,6 +20,7 @@ import app.band.BandFeatures;
 import app.bracelet.AppPrefs;
 import app.bracelet.EventDispatcher;
 import app.bracelet.FileLogger;
+import app.bracelet.NettyClient;
 import com.google.android.material.tabs.TabLayout;
 import com.wakeup.mylibrary.service.BluetoothService;
 
@@ -215,13 +216,24 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void packetsAreStreamedToTheReceiverWithHeartbeats() {
+    public void packetsAreStreamedToTheReceiverWithHeartbeatsAndReconnects() throws Exception {
         VendorServer.User user = loggedIn("ann");
         pairedBand();
         startMain();
         bandSends(0xab, 0, 4, 0xff, 0x84, 0, 66);
         waitFor(() -> serverLog("tcp.log").contains("type=1 userId=" + user.id + " deviceId=C0-11-22-33-44-55 data=[171, 0, 4, 255, 132, 0, 66]"));
         waitFor(() -> serverLog("tcp.log").contains("type=2"));
+
+        // the receiver restarts: the client connects again and goes on streaming
+        int port = server.tcp.getLocalPort();
+        NettyClient first = NettyClient.instance;
+        server.stop();
+        server = new VendorServer(server.dataDir);
+        server.start(0, port);
+        waitFor(() -> serverLog("tcp.log").split("\n").length > 2 && NettyClient.getInstance().channel != null
+                && NettyClient.getInstance().channel.channel().isActive());
+        bandSends(0xab, 0, 4, 0xff, 0x84, 0, 67);
+        waitFor(() -> serverLog("tcp.log").contains("data=[171, 0, 4, 255, 132, 0, 67]"));
     }
 
     @Test
