@@ -38,10 +38,10 @@ public class AuthInterceptor implements Interceptor {
                 Request request = new Request.Builder().url(ApiUrls.getLoginUrl()).post(requestBody).build();
                 Response code = new OkHttpClient().newCall(request).execute();
                 JSONObject jsonObject = JSON.parseObject(code.body().string());
-                int newCode = jsonObject.getIntValue("code");
+                int newCode = jsonObject.getInteger("code");
                 if (newCode == 0) {
                     JSONObject jsonData = JSON.parseObject(jsonObject.getString("data"));
-                    int id = jsonData.getIntValue("id");
+                    int id = jsonData.getInteger("id");
                     String token = jsonData.getString("token");
                     String nickName = jsonData.getString("name");
                     AppPrefs.saveLoginInfo(context,

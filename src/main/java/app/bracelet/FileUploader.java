@@ -72,7 +72,7 @@ public class FileUploader {
                 // body().string() reads and closes the body. If the body is not JSON, the parse
                 // can throw inside the callback and the file stays on disk.
                 String jsonStr = response.body().string();
-                int codeVer = JSON.parseObject(jsonStr).getIntValue("code");
+                int codeVer = JSON.parseObject(jsonStr).getInteger("code");
 
                 Log.e("file==success", filename + "uploadMultiFile() response=------code" + codeVer);
                 if (codeVer == 0 || codeVer == 3) {
@@ -122,7 +122,7 @@ public class FileUploader {
             public void onResponse(Call call, Response response) throws IOException {
 
                 String jsonStr = response.body().string();
-                int codeVer = JSON.parseObject(jsonStr).getIntValue("code");
+                int codeVer = JSON.parseObject(jsonStr).getInteger("code");
 
                 Log.e("fileHistory==success", filename + "uploadMultiFile() response=------code" + codeVer);
                 if (codeVer == 0 || codeVer == 3) {

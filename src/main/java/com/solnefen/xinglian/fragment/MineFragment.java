@@ -179,7 +179,7 @@ public class MineFragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String string = response.body().string();
-                        Integer code = JSON.parseObject(string).getIntValue("code");
+                        Integer code = JSON.parseObject(string).getInteger("code");
                         // Only code 0 switches the dialog to its result state. Any other code, or
                         // a network failure, leaves the input visible so the user can submit
                         // again.
@@ -271,7 +271,7 @@ public class MineFragment extends Fragment {
                 String string = response.body().string();
                 // The reply is expected to carry a numeric "code" field. Unboxing it into the
                 // comparisons below needs that field to be present.
-                final Integer code = JSON.parseObject(string).getIntValue("code");
+                final Integer code = JSON.parseObject(string).getInteger("code");
 
                 // Code 0 and code 99 both lead to the same local cleanup, so any other code, or a
                 // failed request, leaves the user signed in with every stored value in place.
