@@ -36,7 +36,7 @@ public class NettyClient {
 
     public static NettyClient instance;
     // the vendor's TCP receiver; runs point these at their own
-    public static String host = "127.0.0.1";
+    public static String host = "server.vendor.example";
     public static int port = 53399;
     public EventLoopGroup group = null;
     public Bootstrap bootstrap = null;

@@ -18,7 +18,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     public static boolean isDebugMode;
 
     // the vendor server; a run points it elsewhere with -Dserver.url
-    public static String serverUrl = System.getProperty("server.url", "http://127.0.0.1:53390/wearable");
+    public static String serverUrl = System.getProperty("server.url", "http://server.example:53390/wearable");
 
     public static Context getAppContext() {
         return appContext;
