@@ -58,8 +58,8 @@ public class DeviceScanActivity extends BaseActivity {
 
     public final void pickDevice(BluetoothDevice device) {
         bluetoothAdapter.stopLeScan(scanCallback);
-        // MainActivity compares scanned devices by toString with this address
-        PrefsStore.putString(this, PrefsStore.KEY_DEVICE_ADDRESS, device.toString());
+        // the band's MAC address, which BluetoothService, the stream and OTA connect with
+        PrefsStore.putString(this, PrefsStore.KEY_DEVICE_ADDRESS, device.getAddress());
         PrefsStore.putString(this, "device_name", device.getName());
         AppPrefs.saveMsBandInfo(this, "bandMac", device.getAddress());
         startService(new Intent(this, RecService.class));

@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
             }
         };
 
-        // Each scan result is handled on a new thread. Only a device whose toString() equals the
+        // Each scan result is handled on a new thread. Only a device whose address equals the
         // stored address string triggers the bind, so both must use the same format.
         leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                         DeviceBean dev = new DeviceBean();
                         dev.setDevice(d);
                         dev.setRssi(rssi);
-                        if (d.toString().equals(deviceMac)) {
+                        if (d.getAddress().equals(deviceMac)) {
                             Intent intent = new Intent(MainActivity.this, BluetoothService.class);
                             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
                             scanning = false;
