@@ -1,6 +1,6 @@
-// Stand-in for the push service's client library (not served). It turns the push broadcasts the
-// app receives into the callbacks the app overrides: an opened notification and a notification
-// button click.
+// Stand-in for the push service's client library (not served). The push service broadcasts each
+// event to the app's receiver under one action, as the manifest registers it; this turns an opened
+// notification and a notification button press into the callbacks the app overrides.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -14,18 +14,22 @@ import cn.jpush.android.api.NotificationMessage;
 
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String ACTION_NOTIFICATION_CLICK_ACTION = "cn.jpush.android.intent.NOTIFICATION_CLICK_ACTION";
+    public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
+    // a button press carries the button's extra; an opened notification its title and text
+    public static final String EXTRA_NOTIFICATION_ACTION = "cn.jpush.android.NOTIFIACATION_ACTION_EXTRA";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+        if (!ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
+            return;
+        }
+        if (intent.hasExtra(EXTRA_NOTIFICATION_ACTION)) {
+            onMultiActionClicked(context, intent);
+        } else {
             NotificationMessage message = new NotificationMessage();
             message.notificationTitle = intent.getStringExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
             message.notificationContent = intent.getStringExtra("cn.jpush.android.ALERT");
             onNotifyMessageOpened(context, message);
-        } else if (ACTION_NOTIFICATION_CLICK_ACTION.equals(intent.getAction())) {
-            onMultiActionClicked(context, intent);
         }
     }
 

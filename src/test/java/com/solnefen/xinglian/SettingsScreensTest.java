@@ -19,6 +19,7 @@ import com.solnefen.xinglian.webView.SleepDiaryWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import vendor.server.VendorServer;
 
@@ -59,27 +60,32 @@ public class SettingsScreensTest extends AppTest {
 
     @Test
     public void ecgRunsItsCountdownThenCloses() {
+        ShadowChoreographer.setPaused(true); // a frame comes each time the clock passes one
         EcgActivity ecg = Robolectric.buildActivity(EcgActivity.class).setup().get();
         CountDownView ring = ecg.findViewById(R.id.count_down_view);
-        idleFor(EcgActivity.MEASURE_MILLIS + 1000);
+        for (int t = 0; t < EcgActivity.MEASURE_MILLIS / 2; t += 100) idleFor(100);
+        assertEquals(ring.maxProgress / 2, ring.progress, 2);
+        assertFalse(ecg.isFinishing());
+        for (int t = 0; t <= EcgActivity.MEASURE_MILLIS / 2; t += 100) idleFor(100);
         assertEquals(ring.maxProgress, ring.progress);
         assertTrue(ecg.isFinishing());
     }
 
     @Test
     public void openedNotificationOpensLoginWithItsTitleAndText() {
-        Intent opened = new Intent(JPushMessageReceiver.ACTION_NOTIFICATION_OPENED)
+        app.sendBroadcast(new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE)
                 .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "Reminder")
-                .putExtra("cn.jpush.android.ALERT", "Wear your band");
-        new PushMessageReceiver().onReceive(app, opened);
+                .putExtra("cn.jpush.android.ALERT", "Wear your band"));
+        idleFor(0);
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         Bundle extras = login.getExtras();
         assertEquals("Reminder", extras.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
         assertEquals("Wear your band", extras.getString("cn.jpush.android.ALERT"));
 
-        new PushMessageReceiver().onReceive(app, new Intent(JPushMessageReceiver.ACTION_NOTIFICATION_CLICK_ACTION)
-                .putExtra("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA", "my_extra2"));
+        app.sendBroadcast(new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE)
+                .putExtra(JPushMessageReceiver.EXTRA_NOTIFICATION_ACTION, "my_extra2"));
+        idleFor(0);
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("PushMessageReceiver").stream()
                 .anyMatch(l -> l.msg.contains("按钮二")));
     }
