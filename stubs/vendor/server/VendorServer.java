@@ -224,7 +224,8 @@ public class VendorServer {
                     return ok(null);
                 }
                 if (groups.containsKey(name)) return fail(1, "group already exists");
-                JSONObject group = new JSONObject();
+                // a new group starts with the general group's settings, which its members' logins read
+                JSONObject group = (JSONObject) groups.get("Wellness").clone();
                 group.put("id", 100 + groups.size());
                 group.put("name", name);
                 groups.put(name, group);

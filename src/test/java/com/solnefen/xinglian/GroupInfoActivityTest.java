@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.bracelet.AppPrefs;
 import com.solnefen.xinglian.fragment.ScanActivity;
 
 import org.junit.Test;
@@ -52,6 +53,13 @@ public class GroupInfoActivityTest extends AppTest {
         waitFor(() -> shown(activity, R.id.group_ll_2));
         assertFalse(shown(activity, R.id.group_ll_1));
         assertEquals(false, user.groups.get("Runners"));
+
+        // its creator's next login takes the new group's settings
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user)).setText("ann");
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret1");
+        login.findViewById(R.id.iv_login).performClick();
+        waitFor(() -> AppPrefs.getGroupValue(app, "hrInterval") == 30);
     }
 
     @Test

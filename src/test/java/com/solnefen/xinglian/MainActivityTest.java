@@ -27,6 +27,7 @@ import com.wakeup.mylibrary.service.BluetoothService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -215,6 +216,11 @@ public class MainActivityTest extends AppTest {
         assertEquals("old", serverLog("users/" + user.id + "/uploadHistory/old.txt"));
     }
 
+    /** The channels NettyClient has registered so far, as its handler logs them. */
+    private static long registrations() {
+        return ShadowLog.getLogsForTag("netty长连接===").stream().filter(l -> l.msg.equals("registered")).count();
+    }
+
     @Test
     public void packetsAreStreamedToTheReceiverWithHeartbeatsAndReconnects() throws Exception {
         VendorServer.User user = loggedIn("ann");
@@ -224,16 +230,18 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> serverLog("tcp.log").contains("type=1 userId=" + user.id + " deviceId=C0-11-22-33-44-55 data=[171, 0, 4, 255, 132, 0, 66]"));
         waitFor(() -> serverLog("tcp.log").contains("type=2"));
 
-        // the receiver restarts: the client connects again and goes on streaming
+        // the receiver stops: the client's own reconnect is refused while it is down
         int port = server.tcp.getLocalPort();
-        NettyClient first = NettyClient.instance;
+        long registered = registrations();
         server.stop();
+        waitFor(() -> registrations() > registered && NettyClient.instance == null);
+        // it starts again: the band goes on sending, and the client connects again and streams
         server = new VendorServer(server.dataDir);
         server.start(0, port);
-        waitFor(() -> serverLog("tcp.log").split("\n").length > 2 && NettyClient.getInstance().channel != null
-                && NettyClient.getInstance().channel.channel().isActive());
-        bandSends(0xab, 0, 4, 0xff, 0x84, 0, 67);
-        waitFor(() -> serverLog("tcp.log").contains("data=[171, 0, 4, 255, 132, 0, 67]"));
+        waitFor(() -> {
+            bandSends(0xab, 0, 4, 0xff, 0x84, 0, 67);
+            return serverLog("tcp.log").contains("data=[171, 0, 4, 255, 132, 0, 67]");
+        });
     }
 
     @Test
