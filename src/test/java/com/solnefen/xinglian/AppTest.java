@@ -134,6 +134,15 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Logs in on the login screen, as its user types and taps. */
+    public LoginActivity login(String account, String pwd) {
+        LoginActivity activity = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) activity.findViewById(R.id.et_login_user)).setText(account);
+        ((android.widget.EditText) activity.findViewById(R.id.et_login_pwd)).setText(pwd);
+        activity.findViewById(R.id.iv_login).performClick();
+        return activity;
+    }
+
     /** A band paired on this phone, as DeviceScanActivity stores it. */
     public void pairedBand() {
         PrefsStore.putString(app, PrefsStore.KEY_DEVICE_ADDRESS, "C0:11:22:33:44:55");

@@ -55,10 +55,7 @@ public class GroupInfoActivityTest extends AppTest {
         assertEquals(false, user.groups.get("Runners"));
 
         // its creator's next login takes the new group's settings
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_user)).setText("ann");
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret1");
-        login.findViewById(R.id.iv_login).performClick();
+        login("ann", "secret1");
         waitFor(() -> AppPrefs.getGroupValue(app, "hrInterval") == 30);
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import app.bracelet.AppPrefs;
 import app.bracelet.LoadingDialog;
@@ -26,14 +25,6 @@ import java.util.Locale;
 import vendor.server.VendorServer;
 
 public class LoginActivityTest extends AppTest {
-
-    private LoginActivity login(String account, String pwd) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_login_user)).setText(account);
-        ((EditText) activity.findViewById(R.id.et_login_pwd)).setText(pwd);
-        activity.findViewById(R.id.iv_login).performClick();
-        return activity;
-    }
 
     @Test
     public void appStartCatchesUncaughtExceptions() {
