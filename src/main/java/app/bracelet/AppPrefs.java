@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -207,15 +208,19 @@ public class AppPrefs {
     }
 
     /**
-     * Sizes the buffer with available() and does one read(), so the result can be shorter than the
-     * content or have an unfilled tail. Also, openInputStream may return null.
+     * Reads the stream to its end, since available() may report less than the content. Also,
+     * openInputStream may return null.
      */
     public static byte[] readUriBytes(Context context,Uri uri) throws IOException {
         InputStream is= context.getContentResolver().openInputStream(uri);
-        byte[] bytes = new byte[is.available()];
-        is.read(bytes);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = is.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
         is.close();
-        return bytes;
+        return out.toByteArray();
     }
 
     /**

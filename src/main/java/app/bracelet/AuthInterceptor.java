@@ -48,6 +48,7 @@ public class AuthInterceptor implements Interceptor {
                             "id", id, "token", token, "nickName", nickName);
                     Log.e("newCode", "== token refreshed");
                     //发起重试
+                    response.close();
                     Request.Builder builder = chain.request().newBuilder();
                     return chain.proceed(builder.header("token",
                             AppPrefs.getLoginString(context, "token")).build());

@@ -43,11 +43,14 @@ public class FileLogger {
             e.printStackTrace();
         }
         // Opens a new file when none exists or when the current one was deleted, for example after
-        // a successful upload. If opening fails, currentLogFile is already set but the writer may
-        // be stale or null.
+        // a successful upload; the old writer is closed first. If opening fails, currentLogFile is
+        // already set but the writer may be stale or null.
         if(currentLogFile==null || (!currentLogFile.exists())){
             //没有日志，初始化新的日志文件及其写入器
             try {
+                if (logWriter != null) {
+                    logWriter.close();
+                }
                 currentLogFile=new File(watchDataFolder.getAbsolutePath()+System.getProperty("file.separator")+
                         AppPrefs.getLoginInt(appContext, "id")+"_"+ PrefsStore.getStringOrEmpty(appContext, "device_name")+"-"+
                         AppPrefs.getMsBandInfo(appContext, "bandMac")+"_"+  formatTimestamp()+".txt");
@@ -56,8 +59,7 @@ public class FileLogger {
                 e.printStackTrace();
             }
         }
-        // Rolls over once the file passes 60000 bytes. length() counts only flushed data, so
-        // buffered text can push a file past the limit.
+        // Rolls over once the file passes 60000 bytes.
         if(currentLogFile.length() > 60000){  // 大于60000字节时换新文件
             try {
                 logWriter.flush();
@@ -76,9 +78,11 @@ public class FileLogger {
 
         try {
             if(logWriter!=null){
-                // Each line is written as "<timestamp>;<text>".
+                // Each line is written as "<timestamp>;<text>" and flushed, so an upload of the
+                // file finds every line.
                 logWriter.write(timestamp+";"+s);
                 logWriter.newLine();
+                logWriter.flush();
             }
         } catch (IOException e) {
             e.printStackTrace();

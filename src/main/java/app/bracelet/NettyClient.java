@@ -28,6 +28,7 @@ import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
 
 import io.netty.handler.timeout.IdleState;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,10 +51,12 @@ public class NettyClient {
                 channel = future;
             } else {
                 disconnect();
-                future.channel().eventLoop().schedule(new Runnable() {
+                // disconnect() shut this client's event loop down, so the retry waits on netty's
+                // global executor and reconnects the client the app uses
+                GlobalEventExecutor.INSTANCE.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        connect();
+                        getInstance().connect();
                     }
                 }, 3, TimeUnit.SECONDS);
             }
@@ -126,7 +129,7 @@ public class NettyClient {
 
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-            String s = (String) msg;
+            String s = String.valueOf(msg); // the pipeline decodes replies into SensMessages
             Log.e("回复的消息：", s);
             super.channelRead(ctx, msg);
         }

@@ -82,10 +82,13 @@ public class WatchBleCallback extends WatchBleManager.GattCallback {
 
     @Override
     protected void onDeviceDisconnected() {
-        // Only the NUS references are cleared on disconnect. The OTA characteristics keep their
-        // old objects until the next service check overwrites them.
+        // Every characteristic belongs to the closed connection, so all are cleared.
         manager.writeCharacteristic = null;
         manager.notifyCharacteristic = null;
+        manager.writeCharacteristic2 = null;
+        manager.writeCharacteristic3 = null;
+        manager.notifyCharacteristic2 = null;
+        manager.notifyCharacteristic3 = null;
     }
 
     private void forwardCommand(final BluetoothDevice device, final Data data) {

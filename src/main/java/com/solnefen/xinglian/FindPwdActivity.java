@@ -40,6 +40,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
     public EditText codeEdit;
     public Button sendCodeButton;
     public Button confirmButton;
+    public CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
 
     /**
      * The 60 s resend lockout starts before the request is sent, so the button stays disabled for
-     * the full minute whatever the reply.
+     * the full minute whatever the reply, unless the request fails on the network.
      */
     public final void requestCode() {
         String mailbox = mailboxEdit.getText().toString().replaceAll(" ", "");
@@ -180,7 +181,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
         sendCodeButton.setEnabled(false);
         sendCodeButton.setBackgroundColor(Color.parseColor("#999999"));
         // 启动倒计时
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59999 ms left shows "(59s)".
@@ -209,7 +210,14 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                        Toast.makeText(FindPwdActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -280,6 +288,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                AppPrefs.showToastOnUiThread(FindPwdActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -302,5 +311,12 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnFocusCh
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 
 }

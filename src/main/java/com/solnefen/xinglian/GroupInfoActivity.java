@@ -111,7 +111,7 @@ public class GroupInfoActivity extends AppCompatActivity {
             okHttpClient.newCall(new Request.Builder().url(ApiUrls.getApplyForGroupUrl()).post(requestBody).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    AppPrefs.showToastOnUiThread(GroupInfoActivity.this, getString(R.string.network_error));
                 }
 
                 @Override
@@ -155,6 +155,7 @@ public class GroupInfoActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                AppPrefs.showToastOnUiThread(GroupInfoActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -267,7 +268,7 @@ public class GroupInfoActivity extends AppCompatActivity {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    AppPrefs.showToastOnUiThread(GroupInfoActivity.this, getString(R.string.network_error));
                 }
 
                 @Override
@@ -276,12 +277,13 @@ public class GroupInfoActivity extends AppCompatActivity {
                     JSONObject jsonObject = JSON.parseObject(string);
                     int code = jsonObject.getInteger("code");
                     jsonObject.getString("message");
-                    // A successful join shows group info at once instead of pending. The create
-                    // form is hidden in case it was open.
+                    // A successful join shows group info at once instead of pending. The empty panel
+                    // and the create form are hidden in case they were open.
                     if (code == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                emptyLayout.setVisibility(View.GONE);
                                 createGroupLayout.setVisibility(View.GONE);
                                 groupInfoLayout.setVisibility(View.VISIBLE);
                                 groupNameText.setText(groupName);

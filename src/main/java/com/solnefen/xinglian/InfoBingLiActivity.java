@@ -88,7 +88,7 @@ public class InfoBingLiActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                AppPrefs.showToastOnUiThread(InfoBingLiActivity.this, getString(R.string.network_error));
             }
 
             @Override

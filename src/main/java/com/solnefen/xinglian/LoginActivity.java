@@ -208,6 +208,8 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("groups===", e.toString());
+                    LoadingDialog.dismissDialog();
+                    AppPrefs.showToastOnUiThread(LoginActivity.this, getString(R.string.network_error));
                 }
 
                 @Override
@@ -270,7 +272,7 @@ public class LoginActivity extends BaseActivity {
                                         && AppPrefs.getBingliConnectFlag(LoginActivity.this)==0) {
                                     openActivity(InfoBingLiActivity.class);
                                 } else {
-                                    if(getAlias (LoginActivity.this)!=""&&getAlias (LoginActivity.this)!=null){
+                                    if(!TextUtils.isEmpty(getAlias (LoginActivity.this))){
                                         Intent RecserIntent = new Intent( LoginActivity.this, RecService.class );
                                         startService( RecserIntent );
                                     }else{
@@ -346,6 +348,9 @@ public class LoginActivity extends BaseActivity {
         super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 

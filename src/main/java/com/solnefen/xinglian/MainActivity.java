@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
 
     /**
      * True means the delayed sendSettings2 still has to run after the next data packet. It is set
-     * again on create, resume, services discovered and disconnect. A heart-rate packet or the
-     * delayed send clears it.
+     * again on create, resume, services discovered and disconnect. A data packet, which queues the
+     * send, clears it, as do heart-rate packets.
      */
     public boolean syncPending = true;
     public String deviceMac;
@@ -124,9 +124,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
      */
     public Map hrMap, spo2Map, bpMap, tempMap, sleepMap, hourMap;
     /**
-     * Readings stay buffered until the next upload tick. They are cleared only in the upload
-     * onResponse callbacks, and OkHttp calls onResponse for any HTTP status. A request that fails
-     * outright leaves the entries to go out again with the next batch.
+     * Readings stay buffered until the next upload tick. The entries of a batch are removed only
+     * once the server took it (code 0). A request that fails leaves them to go out again with the
+     * next batch.
      */
     public List<Map> hrList = new ArrayList<>(), spo2List = new ArrayList<>(), bpList = new ArrayList<>(), tempList = new ArrayList<>(), sleepList = new ArrayList<>(), hourList = new ArrayList<>();
 
@@ -160,6 +160,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     public BluetoothAdapter.LeScanCallback leScanCallback;
 
     public final BroadcastReceiver gattReceiver;
+    public boolean gattReceiverRegistered;
 
     public Thread keepAliveThread = new Thread(new Runnable() {
         @Override
@@ -211,21 +212,21 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
             uploadHighFrequencyData(hrList, spo2List,
                     bpList, tempList, hourList);
             uploadSleepDetail(sleepList);
-            try {
-                Thread.sleep(5000);
-
-                controller.sendEmptyCommandC();
-                // The stored sync time is read before the next line overwrites it. The band is
-                // asked for records since the previous tick, and swapping the two lines would ask
-                // only from now.
-                controller.sendDate(AppPrefs.getSyncTime(MainActivity.this));
-                // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day back. It fits in an int, so no long
-                // suffix is needed.
-                controller.sendSleepDate(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
-                AppPrefs.saveSyncTime(MainActivity.this, System.currentTimeMillis());
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // The band is asked 5 s later, without holding the main thread meanwhile.
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    controller.sendEmptyCommandC();
+                    // The stored sync time is read before the next line overwrites it. The band is
+                    // asked for records since the previous tick, and swapping the two lines would
+                    // ask only from now.
+                    controller.sendDate(AppPrefs.getSyncTime(MainActivity.this));
+                    // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day back. It fits in an int, so no
+                    // long suffix is needed.
+                    controller.sendSleepDate(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
+                    AppPrefs.saveSyncTime(MainActivity.this, System.currentTimeMillis());
+                }
+            }, 5000);
         }
     };
 
@@ -346,8 +347,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                 } else if ("com.wakeup.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                     AppPrefs.saveBandConnectFlag(MainActivity.this, 1);
 
-                    // The settings go out 5 s after the first packet of a connection. When the
-                    // runnable runs it clears syncPending.
+                    // The settings go out 5 s after the first packet of a connection. syncPending is
+                    // cleared at once, so later packets queue no second send.
                     if (syncPending) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -356,7 +357,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                 syncPending = false;
                             }
                         }, 5000L);
-
+                        syncPending = false;
                     }
                     // A data packet proves the link is up, so the 15 s rebind timer from
                     // startReconnect stops. Both fields are nulled because a cancelled Timer or
@@ -391,6 +392,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                             switch (status) {
                                 case 9: {
                                     HeartRateBean heartRate = (HeartRateBean) dataParser.parse(intArray);
+                                    if (heartRate == null) {
+                                        return;
+                                    }
                                     int hr = heartRate.getHeartRate();
                                     long ts = heartRate.getTimeInMillis();
                                     // A heart rate of 0 or 255 counts as no reading. It is
@@ -859,7 +863,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                 .post(body)
                 .addHeader("token", AppPrefs.getLoginString(MainActivity.this, "token"))
                 .build();
-        // Both callbacks are empty, so this upload has no retry and no user feedback.
+        // The callbacks only close the reply, so this upload has no retry and no user feedback.
         okHttpClient.newCall(request).enqueue(new Callback() {
             /**
              * 请求失败的方法
@@ -873,6 +877,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
              */
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -953,6 +958,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
              */
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
 
@@ -966,7 +972,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
         JSONObject postObj = new JSONObject();
         postObj.put("id", AppPrefs.getLoginInt(this, "id") + "");
         postObj.put("bandNum", AppPrefs.getMsBandInfo(this, "bandMac"));
-        // Hourly records fill listHr, listSpo2 and listBp, one entry of each per record.
+        // Hourly records fill listHr, listSpo2 and listBp, one entry of each per record. The
+        // high-frequency entries below are added to the same lists.
         if (hourDataList != null && !hourDataList.isEmpty()) {
             JSONArray hrlistHour = new JSONArray();
             JSONArray spo2listHour = new JSONArray();
@@ -981,13 +988,13 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                 //血氧
                 JSONObject spo2 = new JSONObject();
                 spo2.put("time", map.get("hourDataTime"));
-                spo2.put("spo2 ", map.get("hourDataSpo"));
+                spo2.put("spo2", map.get("hourDataSpo"));
                 spo2listHour.add(spo2);
 
                 JSONObject bpobj = new JSONObject();
                 bpobj.put("time", map.get("hourDataTime"));
-                bpobj.put("bpHigh ", map.get("hourDataBph"));
-                bpobj.put("bpLow ", map.get("hourDataBpl"));
+                bpobj.put("bpHigh", map.get("hourDataBph"));
+                bpobj.put("bpLow", map.get("hourDataBpl"));
                 bplistHour.add(bpobj);
             }
             postObj.put("listHr", hrlistHour);
@@ -999,8 +1006,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
 
         if (hrFreList != null && !hrFreList.isEmpty()) {
             // High-frequency heart rate. Each hr entry is compared with every spo2 entry, one pass
-            // per entry.
-            JSONArray hrlistHour = new JSONArray();
+            // per entry. Hourly entries already in the batch stay in front.
+            JSONArray hrlistHour = postObj.containsKey("listHr") ? postObj.getJSONArray("listHr") : new JSONArray();
             JSONArray resplistHour = new JSONArray();
             for (int i = 0; i < hrFreList.size(); i++) {
                 JSONObject hrobj = new JSONObject();
@@ -1045,7 +1052,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
         float spo2 = 0;
         //血氧数据
         if (spo2FreList != null && !spo2FreList.isEmpty()) {
-            JSONArray spo2listHour = new JSONArray();
+            JSONArray spo2listHour = postObj.containsKey("listSpo2") ? postObj.getJSONArray("listSpo2") : new JSONArray();
             for (int i = 0; i < spo2FreList.size(); i++) {
                 Map map = spo2FreList.get(i);
 
@@ -1066,7 +1073,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
         float bpl = 0;
 
         if (bpFreList != null && !bpFreList.isEmpty()) {
-            JSONArray bplistHour = new JSONArray();
+            JSONArray bplistHour = postObj.containsKey("listBp") ? postObj.getJSONArray("listBp") : new JSONArray();
             for (int i = 0; i < bpFreList.size(); i++) {
                 Map map = bpFreList.get(i);
                 //bp数据
@@ -1101,6 +1108,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
         }
 
         Log.e("单机测量==", postObj.toString());
+        // The entries in this batch; readings that arrive meanwhile wait for the next one.
+        final int hrSent = hrList.size(), spo2Sent = spo2List.size(), bpSent = bpList.size(), tempSent = tempList.size(), hourSent = hourDataList.size();
 
         // Readings are pushed to the UI before the request is sent, whether or not the upload
         // succeeds.
@@ -1130,13 +1139,23 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
              */
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Buffers are cleared on any HTTP response. hourDataList is the same object as
-                // hourList. sleepList is cleared by uploadSleepDetail instead.
-                hrList.clear();
-                spo2List.clear();
-                bpList.clear();
-                tempList.clear();
-                hourDataList.clear();
+                // Only a batch the server took leaves the buffers, and only its own entries, on the
+                // main thread that adds readings. hourDataList is the same object as hourList.
+                // sleepList is cleared by uploadSleepDetail instead.
+                String reply = response.body().string();
+                if (!response.isSuccessful() || JSON.parseObject(reply).getIntValue("code") != 0) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hrList.subList(0, hrSent).clear();
+                        spo2List.subList(0, spo2Sent).clear();
+                        bpList.subList(0, bpSent).clear();
+                        tempList.subList(0, tempSent).clear();
+                        hourDataList.subList(0, hourSent).clear();
+                    }
+                });
             }
         });
     }
@@ -1181,6 +1200,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
              */
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -1240,6 +1260,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                  */
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         }
@@ -1268,6 +1289,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
              */
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
             }
         });
 
@@ -1288,6 +1310,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                 .build();
         // The whole sleepList is sent, even when empty. fastjson turns each map into a JSON
         // object.
+        final int sleepSent = sleepDetailList.size();
         RequestBody body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postObj.toString());
         Request request2 = new Request.Builder().url(ApiUrls.getPostMultiValueUrl())
                 .post(body2)
@@ -1307,9 +1330,19 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
              */
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The list is cleared on any HTTP response, then the body is logged.
-                sleepList.clear();
-                Log.e("单机测量==", response.body().string());
+                // The body is logged. Only a batch the server took leaves the list, on the main
+                // thread that adds to it.
+                String reply = response.body().string();
+                Log.e("单机测量==", reply);
+                if (!response.isSuccessful() || JSON.parseObject(reply).getIntValue("code") != 0) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sleepList.subList(0, sleepSent).clear();
+                    }
+                });
             }
         });
 
@@ -1355,7 +1388,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
 
         // controller, dataParser and bluetoothAdapter are set only in this branch. The receiver
         // and handlers that use them only run when it was taken.
-        if (deviceMac != "") {
+        if (!TextUtils.isEmpty(deviceMac)) {
             //启动蓝牙管理服务，绑定服务
             Intent gattServiceIntent = new Intent(this, BluetoothService.class);
             bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
@@ -1376,15 +1409,18 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     @Override
     public void onResume() {
         super.onResume();
-        if (deviceMac != "") {
+        if (!TextUtils.isEmpty(deviceMac)) {
             if(!keepAliveThread.isAlive()){
                 keepAliveThread.start();
             }
             if(!uploadThread.isAlive()){
                 uploadThread.start();
             }
-            // The receiver is registered on every resume. onDestroy unregisters it.
-            registerReceiver(this.gattReceiver, makeGattUpdateIntentFilter());
+            // The receiver is registered on the first resume only. onDestroy unregisters it.
+            if (!gattReceiverRegistered) {
+                registerReceiver(this.gattReceiver, makeGattUpdateIntentFilter());
+                gattReceiverRegistered = true;
+            }
         }
         // A return to the screen resends the settings on the next data packet.
         syncPending = true;
@@ -1477,15 +1513,18 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-       if (deviceMac != "") {
+       if (!TextUtils.isEmpty(deviceMac)) {
 
-           service = null;
            // Pending ticks are dropped before the service is unbound, so no queued upload runs
-           // after this point.
+           // after this point. A service that disconnectBand or a disconnect already unbound is
+           // not unbound again.
            keepAliveHandler.removeCallbacksAndMessages(null);
            uploadHandler.removeCallbacksAndMessages(null);
 
-           unbindService(serviceConnection);
+           if (service != null) {
+               unbindService(serviceConnection);
+           }
+           service = null;
            unregisterReceiver(this.gattReceiver);
            sendBroadcast(new Intent("com.sensomics.link.MainActivityDestroyed"));
        }
@@ -1536,6 +1575,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
         if(service !=null) {
             service.close();
             unbindService(serviceConnection);
+            service = null;
         }
     }
 
@@ -1642,14 +1682,18 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
 
 
     /**
-     * Runs on the looper of the thread that built the activity, so the uploads and sleeps below
-     * run there.
+     * Runs on the looper of the thread that built the activity. The uploads below pause between
+     * files, so each tick runs them on a thread of its own.
      */
     public Handler fileHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            uploadWatchFiles();
-
+            new Thread() {
+                @Override
+                public void run() {
+                    uploadWatchFiles();
+                }
+            }.start();
         }
     };
 

@@ -11,6 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.helper.Logger;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 
 public class MyApplication extends Application implements Thread.UncaughtExceptionHandler {
 
@@ -58,7 +59,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         Log.e("throwable3", "==" + e.getMessage());
 
 
-        Log.e("throwable5", "==" + e.getStackTrace().toString());
+        Log.e("throwable5", "==" + Arrays.toString(e.getStackTrace()));
         Log.e("throwable7", "==" + e);
         Log.e("throwable8", "==" + Log.getStackTraceString(e));
 

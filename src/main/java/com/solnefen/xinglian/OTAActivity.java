@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -124,7 +125,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         String deviceName = PrefsStore.getStringOrEmpty(this, "device_name");
         bleManager = new WatchBleManager(this);
         bleManager.setGattCallbacks(this);
-        if (deviceAddress != "") {
+        if (!TextUtils.isEmpty(deviceAddress)) {
             connectDevice(deviceAddress);
         }
         final BluetoothManager blueManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -161,7 +162,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showDownloadFailed();
             }
 
             @Override
@@ -169,8 +170,6 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        BufferedInputStream bis;
-                        FileOutputStream fos;
 //                        下载文件
                         try {
                             InputStream is = response.body().byteStream();
@@ -178,6 +177,12 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
                             String url = response.request().url().toString();
                             String fileUrl = response.headers().names().toString();
                             String string = response.header("Content-Disposition");
+                            // a reply without an attached file, such as an error, downloads nothing
+                            if (string == null) {
+                                response.close();
+                                showDownloadFailed();
+                                return;
+                            }
                             string.replace("attachment;filename=", "");
                             string.replace("filename*=utf-8", "");
                             String[] arr = string.split(";");
@@ -192,15 +197,14 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
                             }
                             // keep only the last path segment so a server-sent name cannot leave the folder
                             File bin = new File(firmwareDir, new File(fileUrl).getName());
-                            fos = new FileOutputStream(bin);
-                            bis = new BufferedInputStream(is);
-                            byte[] buffer = new byte[1024];
-                            int len;
-                            while ((len = bis.read(buffer)) != -1) {
-                                fos.write(buffer, 0, len);
+                            try (FileOutputStream fos = new FileOutputStream(bin);
+                                 BufferedInputStream bis = new BufferedInputStream(is)) {
+                                byte[] buffer = new byte[1024];
+                                int len;
+                                while ((len = bis.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, len);
+                                }
                             }
-                            fos.close();
-                            bis.close();
 
                             Log.e("fileurl===na====",fileUrl+"===");
                             String[] na = fileUrl.split("\\.");
@@ -237,9 +241,19 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showDownloadFailed();
                         }
                     }
                 });
+            }
+        });
+    }
+
+    private void showDownloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                statusText.setText(getString(R.string.download_failed));
             }
         });
     }
@@ -366,6 +380,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        setScanEnabled(false);
         if (bleManager != null) {
             bleManager.close();
             bleManager = null;

@@ -39,6 +39,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
     public EditText mailboxInput, accountInput, passwordInput, confirmPasswordInput, codeInput;
 
     public Button sendCodeButton, registerButton;
+    public CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,8 +127,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
         // 设置按钮的背景颜色为灰色
         sendCodeButton.setBackgroundColor(Color.parseColor("#999999"));
         // The button is locked for 60 s and shows whole seconds. It starts as soon as the request
-        // is queued, even if that request later fails.
-        new CountDownTimer(60000, 1000) {
+        // is queued; a request that fails unlocks it at once.
+        countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // 更新按钮文本以显示剩余秒数
                 getSendCodeButton(RegisterActivity.this).setText(getString(R.string.reget) + "(" + millisUntilFinished / 1000 + "s)");
@@ -156,6 +157,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
             @Override
             public void onFailure(Call call, IOException e) {
                 // 请求失败时的回调
+                RegisterActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                        Toast.makeText(RegisterActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -236,6 +245,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
             @Override
             public void onFailure(Call call, IOException e) {
                 // 请求失败时的回调
+                AppPrefs.showToastOnUiThread(RegisterActivity.this, getString(R.string.network_error));
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -410,6 +420,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

@@ -19,6 +19,7 @@ import app.bracelet.NettyClient;
 import app.bracelet.PrefsStore;
 import cn.jpush.android.api.JPushInterface;
 import com.wakeup.mylibrary.service.BluetoothService;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,13 +77,30 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        AppPrefs.saveRestartMain(app, false); // no socket reconnects once the test is over
         if (mainController != null) {
             mainController.pause().stop().destroy(); // stops its threads and timers
         }
         if (NettyClient.instance != null) {
             NettyClient.instance.disconnect();
         }
+        // a connect cut short above retries on netty's global executor: it connects, then closes
+        try {
+            GlobalEventExecutor.INSTANCE.awaitInactivity(20, TimeUnit.SECONDS);
+        } catch (IllegalStateException neverStarted) {
+            // no retry ever ran
+        }
+        if (NettyClient.instance != null) {
+            NettyClient.instance.disconnect();
+        }
         server.stop();
+    }
+
+    /** Points the app at a port nothing listens on, as when the phone has no network. */
+    public static void serverUnreachable() throws java.io.IOException {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
+        MyApplication.serverUrl = "http://127.0.0.1:" + free.getLocalPort() + "/wearable";
     }
 
     /** Idles the main looper until the condition holds, while the app's network threads work. */

@@ -40,6 +40,14 @@ public class GroupInfoActivityTest extends AppTest {
     }
 
     @Test
+    public void unreachableServerIsReported() throws Exception {
+        loggedIn("ann");
+        serverUnreachable();
+        GroupInfoActivity activity = Robolectric.buildActivity(GroupInfoActivity.class).setup().get();
+        waitForToast(activity.getString(R.string.network_error));
+    }
+
+    @Test
     public void createdGroupIsPending() {
         VendorServer.User user = loggedIn("ann");
         GroupInfoActivity activity = Robolectric.buildActivity(GroupInfoActivity.class).setup().get();
@@ -73,6 +81,7 @@ public class GroupInfoActivityTest extends AppTest {
         assertEquals("确认加入Neurology", ((TextView) dialog.findViewById(R.id.delete_tv_text)).getText().toString());
         dialog.findViewById(R.id.delete_tv_confirm).performClick();
         waitFor(() -> shown(activity, R.id.group_ll_3));
+        assertFalse(shown(activity, R.id.group_ll_0));
         assertEquals("Neurology", ((TextView) activity.findViewById(R.id.group_tv_name)).getText().toString());
         assertEquals(true, user.groups.get("Neurology"));
     }

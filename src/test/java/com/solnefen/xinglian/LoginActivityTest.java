@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.bracelet.AppPrefs;
+import app.bracelet.PrefsStore;
 import app.bracelet.LoadingDialog;
 import cn.jpush.android.api.JPushInterface;
 
@@ -57,6 +58,8 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void loginSavesTheUserAndOpensPairing() {
         VendorServer.User user = addUser("alice", "secret1", "alice@mail.test");
+        // no band: the address a logout left, as read back after a restart
+        PrefsStore.putString(app, PrefsStore.KEY_DEVICE_ADDRESS, new String(""));
         login("alice", "secret1");
         assertTrue(LoadingDialog.dialog.isShowing());
         Intent next = waitForStartedActivity();
@@ -76,6 +79,14 @@ public class LoginActivityTest extends AppTest {
         addUser("alice", "secret1", "alice@mail.test");
         login("alice", "wrong12");
         waitForToast("error==1wrong account or password");
+    }
+
+    @Test
+    public void unreachableServerEndsTheWaitWithAMessage() throws Exception {
+        serverUnreachable();
+        LoginActivity activity = login("alice", "secret1");
+        waitForToast(activity.getString(R.string.network_error));
+        assertFalse(LoadingDialog.dialog.isShowing());
     }
 
     @Test

@@ -14,14 +14,16 @@ import android.os.Environment;
 import android.os.Message;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.band.BandFeatures;
 import app.bracelet.AppPrefs;
 import app.bracelet.EventDispatcher;
-import app.bracelet.FileLogger;
 import app.bracelet.NettyClient;
 import com.google.android.material.tabs.TabLayout;
+import com.solnefen.xinglian.webView.SensInfo;
 import com.wakeup.mylibrary.service.BluetoothService;
 
 import org.junit.Test;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -102,6 +107,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(5, commands().size());
 
         bandSends(0xab, 0, 4, 0xff, 0x31, 0x09, 255);
+        assertEquals("--", text(main, R.id.mTvRealtime_hrdata));
+        // with byte 3 at 0 the parser decodes no heart rate: the packet is passed over
+        bandSends(0xab, 0, 4, 0, 0x31, 0x09, 72);
         assertEquals("--", text(main, R.id.mTvRealtime_hrdata));
     }
 
@@ -181,8 +189,15 @@ public class MainActivityTest extends AppTest {
 
         main.uploadHandler.sendMessage(new Message());
         idleFor(0);
+        // the band is asked for newer records 5 s later, without holding the main thread
+        assertTrue(commands().isEmpty());
+        idleFor(5000);
+        assertTrue(commands().size() >= 3);
         waitFor(() -> main.hrList.isEmpty() && main.sleepList.isEmpty());
         String batch = stored(user.id, "postMultiValueCommon.jsonl");
+        // the hourly record goes out beside the high-frequency readings
+        assertTrue(batch, batch.contains("\"hr\":88") && batch.contains("\"hr\":60"));
+        assertTrue(batch, batch.contains("\"spo2\":97") && batch.contains("\"bpHigh\":125") && batch.contains("\"bpLow\":80"));
         assertTrue(batch, batch.contains("\"resp\":17"));
         assertTrue(batch, batch.contains("\"st\":36.5"));
         assertTrue(batch, batch.contains("\"bpHigh\":118"));
@@ -199,7 +214,6 @@ public class MainActivityTest extends AppTest {
         MainActivity main = startMain();
         bandSends(0xab, 0, 4, 0xff, 0x84, 0, 66);
         File watch = new File(Environment.getExternalStorageDirectory(), "bandsync/watchData");
-        FileLogger.logWriter.flush();
         File[] logs = watch.listFiles();
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains(";[171, 0, 4, 255, 132, 0, 66]"));
@@ -209,8 +223,11 @@ public class MainActivityTest extends AppTest {
         File copied = new File(Environment.getExternalStorageDirectory(), "bandsync/copyData/old.txt");
         copied.getParentFile().mkdirs();
         Files.write(copied.toPath(), "old".getBytes());
+        long start = System.currentTimeMillis();
         main.fileHandler.sendMessage(new Message());
         idleFor(0);
+        // the pauses between uploads (4 s in all) are not spent on the main thread
+        assertTrue(System.currentTimeMillis() - start < 2000);
         waitFor(() -> !full.exists() && !copied.exists());
         assertEquals(60001, new File(server.dataDir, "users/" + user.id + "/upload/full.txt").length());
         assertEquals("old", serverLog("users/" + user.id + "/uploadHistory/old.txt"));
@@ -235,13 +252,36 @@ public class MainActivityTest extends AppTest {
         long registered = registrations();
         server.stop();
         waitFor(() -> registrations() > registered && NettyClient.instance == null);
-        // it starts again: the band goes on sending, and the client connects again and streams
+        // it starts again: the client's retries connect again on their own, and it streams
         server = new VendorServer(server.dataDir);
         server.start(0, port);
-        waitFor(() -> {
-            bandSends(0xab, 0, 4, 0xff, 0x84, 0, 67);
-            return serverLog("tcp.log").contains("data=[171, 0, 4, 255, 132, 0, 67]");
-        });
+        waitFor(() -> NettyClient.instance != null && NettyClient.instance.channel != null);
+        bandSends(0xab, 0, 4, 0xff, 0x84, 0, 67);
+        waitFor(() -> serverLog("tcp.log").contains("data=[171, 0, 4, 255, 132, 0, 67]"));
+    }
+
+    @Test
+    public void repliesFromTheReceiverKeepTheConnection() throws Exception {
+        loggedIn("ann");
+        pairedBand();
+        ServerSocket receiver = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        receiver.setSoTimeout(20000);
+        NettyClient.port = receiver.getLocalPort();
+        startMain();
+        try (Socket socket = receiver.accept()) {
+            socket.setSoTimeout(20000);
+            SensInfo.SensMessage.newBuilder().setType(2).build().writeDelimitedTo(socket.getOutputStream());
+            waitFor(() -> !ShadowLog.getLogsForTag("回复的消息：").isEmpty());
+            bandSends(0xab, 0, 4, 0xff, 0x84, 0, 66);
+            SensInfo.SensMessage message;
+            do {
+                message = SensInfo.SensMessage.parseDelimitedFrom(socket.getInputStream());
+            } while (message.getType() != 1);
+            assertEquals("[171, 0, 4, 255, 132, 0, 66]", message.getDataList().toString());
+            AppPrefs.saveRestartMain(app, false); // the receiver goes away with the test
+        } finally {
+            receiver.close();
+        }
     }
 
     @Test
@@ -250,6 +290,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = startMain();
         bandSends(0xab, 0, 4, 0xff, 0x31, 0x09, 72);
         assertFalse(main.syncPending);
+        mainController.pause().resume(); // the user leaves the screen and returns
         app.sendBroadcast(new Intent("com.wakeup.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED"));
         idleFor(0);
         assertEquals("Not connected", text(main, R.id.mTvLinkStatus));
@@ -270,6 +311,55 @@ public class MainActivityTest extends AppTest {
         assertEquals("Connected", text(main, R.id.mTvLinkStatus));
     }
 
+    /** The user pulls the home tab down to refresh. */
+    private static SwipeRefreshLayout pull(MainActivity main) throws Exception {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.mSwipeRefreshLayout);
+        refresh.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
+    }
+
+    @Test
+    public void homeViewGoneWhileAttachedTakesNoLateCallbacks() throws Exception {
+        pairedBand();
+        MainActivity main = startMain();
+        pull(main);
+        Fragment home = main.fragments[0];
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        idleFor(2000); // the refresh would end now
+        bandSends(0xab, 0, 4, 0xff, 0x84, 0, 66);
+        assertTrue(home.getActivity() != null && home.getView() == null);
+    }
+
+    @Test
+    public void readingsThatArriveDuringAnUploadWaitForTheNext() {
+        loggedIn("ann");
+        pairedBand();
+        MainActivity main = startMain();
+        timed(0x0a, 0x11, 60);
+        synchronized (server) { // the server is still answering the upload
+            main.uploadHandler.sendMessage(new Message());
+            idleFor(0);
+            timed(0x0a, 0x11, 61);
+        }
+        waitFor(() -> main.hrList.size() < 2);
+        assertEquals(1, main.hrList.size());
+        assertEquals(61, main.hrList.get(0).get("hrFre"));
+    }
+
+    @Test
+    public void unbindingTwiceThenClosingUnbindsOnce() {
+        pairedBand();
+        MainActivity main = startMain();
+        main.disconnectBand();
+        main.disconnectBand();
+        mainController.pause().stop().destroy();
+        mainController = null;
+        assertEquals(1, java.util.Collections.frequency(shadowOf(app).getUnboundServiceConnections(), main.serviceConnection));
+    }
+
     @Test
     public void homeTabRefreshMeasuresWhenUnlinkedAndButtonsWork() throws Exception {
         pairedBand();
@@ -278,11 +368,7 @@ public class MainActivityTest extends AppTest {
         idleFor(0);
         assertEquals("Not connected", text(main, R.id.mTvLinkStatus));
         BluetoothService.connectedAddress = null;
-        SwipeRefreshLayout refresh = main.findViewById(R.id.mSwipeRefreshLayout);
-        refresh.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = pull(main);
         idleFor(0);
         assertEquals("C0:11:22:33:44:55", BluetoothService.connectedAddress);
         idleFor(2000);

@@ -36,6 +36,14 @@ public class MineFragmentTest extends AppTest {
         return main.fragments[1].getView();
     }
 
+    /** The Mine tab of the main screen with a band paired. */
+    private View mineWithBand() {
+        main = startMain();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idleFor(0);
+        return main.fragments[1].getView();
+    }
+
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -50,6 +58,8 @@ public class MineFragmentTest extends AppTest {
     @Test
     public void showsAccountDeviceVersionAndOpensEachScreen() {
         loggedIn("ann");
+        // no band: the address a logout left, as read back after a restart
+        PrefsStore.putString(app, PrefsStore.KEY_DEVICE_ADDRESS, new String(""));
         View root = mine();
         assertEquals("ann", text(root, R.id.tv_user_name));
         assertEquals("None", text(root, R.id.tv_device));
@@ -79,10 +89,7 @@ public class MineFragmentTest extends AppTest {
         loggedIn("ann");
         pairedBand();
         AppPrefs.saveGroupValue(app, "menuIds2", 2);
-        main = startMain();
-        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
-        idleFor(0);
-        View root = main.fragments[1].getView();
+        View root = mineWithBand();
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_sleep_diary).getVisibility());
         assertEquals("Band  C0:11:22:33:44:55", text(root, R.id.tv_device));
         assertEquals(SleepDiaryWebActivity.class.getName(), opened(root, R.id.rl_sleep_diary));
@@ -102,10 +109,7 @@ public class MineFragmentTest extends AppTest {
         loggedIn("ann");
         pairedBand();
         JPushInterface.setAlias(app, 1, "ann");
-        main = startMain();
-        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
-        idleFor(0);
-        View root = main.fragments[1].getView();
+        View root = mineWithBand();
         root.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ad_confirm).performClick();
         Intent login = waitForStartedActivity();
@@ -115,6 +119,20 @@ public class MineFragmentTest extends AppTest {
         assertEquals("", PrefsStore.getStringOrEmpty(app, PrefsStore.KEY_DEVICE_ADDRESS));
         assertNull(JPushInterface.alias);
         assertNull(server.users.get("ann").token);
+    }
+
+    @Test
+    public void logoutEndsAfterTheUserLeftTheScreen() {
+        loggedIn("ann");
+        pairedBand();
+        mineWithBand().findViewById(R.id.btn_logout).performClick();
+        synchronized (server) { // the server is still answering
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ad_confirm).performClick();
+            mainController.pause().stop().destroy();
+            mainController = null;
+        }
+        assertEquals(LoginActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals("", AppPrefs.getAccountInfo(app, "account"));
     }
 
     @Test

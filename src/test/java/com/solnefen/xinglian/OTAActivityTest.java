@@ -3,6 +3,7 @@ package com.solnefen.xinglian;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -37,10 +42,24 @@ public class OTAActivityTest extends AppTest {
         AppPrefs.saveFirmwareVersion(app, "1.230");
         AppPrefs.saveBandConnectFlag(app, 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        File dir = new File(server.dataDir, "firmware");
-        dir.mkdirs();
-        Files.write(new File(dir, firmwareName).toPath(), firmware);
+        if (firmwareName != null) {
+            File dir = new File(server.dataDir, "firmware");
+            dir.mkdirs();
+            Files.write(new File(dir, firmwareName).toPath(), firmware);
+        }
         return Robolectric.buildActivity(OTAActivity.class).setup().get();
+    }
+
+    /** The paired band connects to the screen with both its services. */
+    private BluetoothDevice connectBand() {
+        BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:55");
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service(WatchBleManager.NUS_SERVICE_UUID, WatchBleManager.NUS_RX_UUID, WatchBleManager.NUS_TX_UUID));
+        shadowOf(gatt).addDiscoverableService(service(WatchBleManager.OTA_SERVICE_UUID, WatchBleManager.OTA_CHAR_UUID1,
+                WatchBleManager.OTA_CHAR_UUID2, WatchBleManager.OTA_CHAR_UUID3, WatchBleManager.OTA_CHAR_UUID4));
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idleFor(1000);
+        return band;
     }
 
     private static BluetoothGattService service(UUID uuid, UUID... characteristics) {
@@ -64,13 +83,8 @@ public class OTAActivityTest extends AppTest {
         waitFor(() -> activity.getString(R.string.download_new_too).equals(status.getText().toString()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.upload).getVisibility());
 
-        BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:55");
+        BluetoothDevice band = connectBand();
         BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(service(WatchBleManager.NUS_SERVICE_UUID, WatchBleManager.NUS_RX_UUID, WatchBleManager.NUS_TX_UUID));
-        shadowOf(gatt).addDiscoverableService(service(WatchBleManager.OTA_SERVICE_UUID, WatchBleManager.OTA_CHAR_UUID1,
-                WatchBleManager.OTA_CHAR_UUID2, WatchBleManager.OTA_CHAR_UUID3, WatchBleManager.OTA_CHAR_UUID4));
-        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idleFor(1000);
 
         activity.findViewById(R.id.upload).performClick();
         idleFor(1000);
@@ -87,6 +101,38 @@ public class OTAActivityTest extends AppTest {
         byte[] last = new byte[8];
         System.arraycopy(firmware, 32, last, 0, 8);
         assertArrayEquals(last, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void disconnectDropsTheBandsOtaCharacteristics() throws Exception {
+        OTAActivity activity = open("1.24.bin", new byte[8]);
+        BluetoothDevice band = connectBand();
+        Field field = OTAActivity.class.getDeclaredField("bleManager");
+        field.setAccessible(true);
+        WatchBleManager manager = (WatchBleManager) field.get(activity);
+        assertNotNull(manager.writeCharacteristic2);
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idleFor(1000);
+        assertNull(manager.writeCharacteristic2);
+        assertNull(manager.writeCharacteristic3);
+        assertNull(manager.notifyCharacteristic2);
+        assertNull(manager.notifyCharacteristic3);
+    }
+
+    @Test
+    public void missingFirmwareIsReported() throws Exception {
+        OTAActivity activity = open(null, null);
+        TextView status = activity.findViewById(R.id.status);
+        waitFor(() -> activity.getString(R.string.download_failed).equals(status.getText().toString()));
+    }
+
+    @Test
+    public void firmwareStreamIsReadToItsEnd() throws Exception {
+        Uri uri = Uri.parse("content://firmware.test/1.24.bin");
+        // available() of a sequence counts only the part it is in
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream(new byte[]{1, 2}), new ByteArrayInputStream(new byte[]{3, 4, 5})));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, AppPrefs.loadUriBytes(app, uri));
     }
 
     @Test

@@ -51,6 +51,16 @@ public class RegisterActivityTest extends AppTest {
     }
 
     @Test
+    public void unreachableServerIsReported() throws Exception {
+        open();
+        serverUnreachable();
+        fill("new@mail.test", "newbie", "secret1", "secret1", "123456");
+        activity.registerButton.performClick();
+        waitForToast(activity.getString(R.string.network_error));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void focusChecksReportTakenNamesAndWrongInput() throws Exception {
         addUser("alice", "secret1", "alice@mail.test");
         open();

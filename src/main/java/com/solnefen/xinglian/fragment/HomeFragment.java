@@ -75,6 +75,7 @@ public class HomeFragment extends Fragment {
      */
     public int connectionState = -1;
     public MeasureListener listener;
+    public EventDispatcher.Listener eventListener;
 
     /**
      * The field initializer runs at construction, before the fragment is attached, so the argument
@@ -94,7 +95,7 @@ public class HomeFragment extends Fragment {
         IntentFilter aclFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
         aclFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         getActivity().registerReceiver(receiver, aclFilter);
-        Handler handler = new Handler();
+        Handler handler = this.handler;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(),2130772000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
@@ -109,9 +110,8 @@ public class HomeFragment extends Fragment {
                         listener.connectBand();
                     }
 
-                    // This uses the local handler, not the field, so onDestroyView's
-                    // removeCallbacksAndMessages does not cancel this callback. It can then run
-                    // after unbind and touch a null mSwipeRefreshLayout.
+                    // The local handler is the field, so onDestroyView's
+                    // removeCallbacksAndMessages cancels this callback before unbind.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -153,8 +153,8 @@ public class HomeFragment extends Fragment {
         });
         EventDispatcher dispatcher = EventDispatcher.getInstance();
         // setListener on the shared dispatcher replaces any previous listener, so only the most
-        // recently created view receives events.
-        dispatcher.setListener(new EventDispatcher.Listener() {
+        // recently created view receives events. onDestroyView removes it while it is this view's.
+        dispatcher.setListener(eventListener = new EventDispatcher.Listener() {
             @Override
             public void onCountChanged(final int count) {
                 // Callbacks can arrive off the UI thread. getActivity() is checked because the fragment may
@@ -281,8 +281,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only messages on the field handler are cleared, and unbind nulls every bound view.
+        // Pending refresh callbacks on the handler are cleared, and unbind nulls every bound view.
         handler.removeCallbacksAndMessages(null);
+        if (EventDispatcher.getInstance().listener == eventListener) {
+            EventDispatcher.getInstance().setListener(null);
+        }
         unbinder.unbind();
         getActivity().unregisterReceiver(receiver);
     }

@@ -2,11 +2,13 @@ package com.solnefen.xinglian.fragment;
 
 import androidx.appcompat.app.AlertDialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,6 +244,9 @@ public class MineFragment extends Fragment {
      * login screen.
      */
     public final void logout() {
+        // The callbacks use this activity, since the fragment may be detached by the time the
+        // reply arrives.
+        final Activity activity = getActivity();
         // A fresh client is built for each call, with a 5 second connect timeout and the auth
         // interceptor attached.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -262,6 +267,7 @@ public class MineFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                AppPrefs.showToastOnUiThread(activity, activity.getString(R.string.network_error));
             }
 
             @Override
@@ -279,23 +285,23 @@ public class MineFragment extends Fragment {
                     // The cleanup order is stored user info, then the saved device address, then
                     // push alias and tags. It all runs before the login screen starts, so nothing
                     // reads stale values after the switch.
-                    AppPrefs.clearUserInfo(getActivity());
+                    AppPrefs.clearUserInfo(activity);
                     // 清除 DEVICE_ADDRESS
-                    PrefsStore.putString(getActivity(), PrefsStore.KEY_DEVICE_ADDRESS, "");
+                    PrefsStore.putString(activity, PrefsStore.KEY_DEVICE_ADDRESS, "");
                     clearPushAliasAndTags();//清除推送别名和推送标签
                     // This is the dialog field that showServerLogoutDialog assigned. logout is
                     // only reached from that dialog's confirm button, so the field is set by the
                     // time this runs.
                     dialog.dismiss();
-                    AppPrefs.saveRestartMain(MineFragment.this.getActivity(), false);
-                    Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
+                    AppPrefs.saveRestartMain(activity, false);
+                    Intent intentLogin = new Intent(activity, LoginActivity.class);
                     // NEW_TASK together with CLEAR_TASK drops every activity in the current task.
                     // The back button cannot return to a signed-in screen after logout.
                     intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intentLogin);
+                    activity.startActivity(intentLogin);
                     // The hosting activity is finished explicitly as well, so the fragment's
                     // screen does not stay alive behind the login screen.
-                    getActivity().finish();
+                    activity.finish();
                 }
 
             }
@@ -392,9 +398,8 @@ public class MineFragment extends Fragment {
         // back to mark the same state.
         deviceAddress = PrefsStore.getString2(getActivity(), PrefsStore.KEY_DEVICE_ADDRESS, "");
         deviceName = PrefsStore.getStringOrEmpty(getActivity(), "device_name");
-        // deviceAddress is compared by reference here and in onViewClicked. These checks only
-        // match the default "" returned by the store lookup.
-        if (deviceAddress == "") {
+        // An empty deviceAddress, as the default or as stored by a logout, means no device.
+        if (TextUtils.isEmpty(deviceAddress)) {
             mTvDevice.setText(getString(R.string.none));
             mTvConnectStatus.setText(getString(R.string.unlink));
         } else {
@@ -429,7 +434,7 @@ public class MineFragment extends Fragment {
             case R.id.item_device:
                 // With no device saved, this row opens scanning and finishes the host activity.
                 // With a device saved, it offers local sign-out instead.
-                if (deviceAddress == "") {
+                if (TextUtils.isEmpty(deviceAddress)) {
                     startActivity(new Intent(getActivity(), DeviceScanActivity.class));
                     getActivity().finish();
                 } else {
