@@ -81,10 +81,8 @@ public abstract class AppTest {
         if (mainController != null) {
             mainController.pause().stop().destroy(); // stops its threads and timers
         }
-        if (NettyClient.instance != null) {
-            NettyClient.instance.disconnect();
-        }
-        // a connect cut short above retries on netty's global executor: it connects, then closes
+        // a connect the screen's close cut short retries on netty's global executor: it connects,
+        // then closes below
         try {
             GlobalEventExecutor.INSTANCE.awaitInactivity(20, TimeUnit.SECONDS);
         } catch (IllegalStateException neverStarted) {
