@@ -66,36 +66,34 @@ public class CountDownView extends View {
     public CountDownView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Attributes are switched on raw index values rather than R.styleable constants, so
-        // reordering the CountDownView styleable silently remaps them. An attribute that is absent
-        // keeps the field default (strokeWidth, textSize, backgroundColor and progressColor stay
-        // 0).
+        // An attribute that is absent keeps the field default (strokeWidth, textSize,
+        // backgroundColor and progressColor stay 0).
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CountDownView,defStyleAttr,0);
         for (int i = 0, n = typedArray.getIndexCount(); i < n; i ++){
             int attr = typedArray.getIndex(i);
 
             switch (attr){
-                case 3:
+                case R.styleable.CountDownView_cdv_circleWidth:
                     strokeWidth = typedArray.getDimensionPixelSize(attr,(int)dpToPx(6));
                     break;
 
-                case 1:
+                case R.styleable.CountDownView_cdv_textColor:
                     textColor = typedArray.getColor(attr,0xFF0000FF);
                     break;
 
-                case 2:
+                case R.styleable.CountDownView_cdv_textSize:
                     textSize = typedArray.getDimensionPixelSize(attr,(int)dpToPx(40));
                     break;
 
-                case 5:
+                case R.styleable.CountDownView_cdv_useGradient:
                     useGradient = typedArray.getBoolean(attr,false);
                     break;
 
-                case 4:
+                case R.styleable.CountDownView_cdv_backgroundColor:
                     backgroundColor = typedArray.getColor(attr,0xFFCCCCCC);
                     break;
 
-                case 6:
+                case R.styleable.CountDownView_cdv_progressColor:
                     progressColor = typedArray.getColor(attr,0xFF0000FF);
                     break;
             }
