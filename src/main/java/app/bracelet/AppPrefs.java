@@ -137,14 +137,14 @@ public class AppPrefs {
     }
 
     /**
-     * The id is stored as an int and the mac and name as strings, so read them back with
+     * The id is stored as an int and the token and name as strings, so read them back with
      * getLoginInt and getLoginString respectively.
      */
-    public static void saveLoginInfo(Context context, String idKey, int idValue, String macKey, String macValue, String nameKey, String nameValue) {
+    public static void saveLoginInfo(Context context, String idKey, int idValue, String tokenKey, String tokenValue, String nameKey, String nameValue) {
         SharedPreferences sp = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(idKey, idValue);
-        editor.putString(macKey, macValue);
+        editor.putString(tokenKey, tokenValue);
         editor.putString(nameKey, nameValue);
         editor.commit();
     }

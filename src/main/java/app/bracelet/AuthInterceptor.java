@@ -36,8 +36,8 @@ public class AuthInterceptor implements Interceptor {
             if (account != null && !account.equals("") && accountPwd != null && !accountPwd.equals("")) {
                 RequestBody requestBody = new FormBody.Builder().add("account", account).add("pwd", accountPwd).build();
                 Request request = new Request.Builder().url(ApiUrls.getLoginUrl()).post(requestBody).build();
-                Response code = new OkHttpClient().newCall(request).execute();
-                JSONObject jsonObject = JSON.parseObject(code.body().string());
+                Response loginResponse = new OkHttpClient().newCall(request).execute();
+                JSONObject jsonObject = JSON.parseObject(loginResponse.body().string());
                 int newCode = jsonObject.getInteger("code");
                 if (newCode == 0) {
                     JSONObject jsonData = JSON.parseObject(jsonObject.getString("data"));

@@ -6,8 +6,8 @@ public class EventDispatcher {
     public interface Listener {
         void onStatusChanged(int status);
         void onCountChanged(int count);
-        void onSensorData(float xx, int i, int j, int k);
-        void onMotionData(int i, int j, int timeSec);
+        void onSensorData(float temperature, int pressureHigh, int pressureLow, int spo);
+        void onMotionData(int month, int step, int cal);
         void onPairState(int paired, int mode);
     }
 
@@ -21,8 +21,8 @@ public class EventDispatcher {
         return instance;
     }
 
-    public void setListener(Listener l) {
-        this.listener = l;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     public void notifyStatusChanged(int status) {
@@ -33,18 +33,18 @@ public class EventDispatcher {
         if (listener != null) listener.onCountChanged(count);
     }
 
-    public void notifySensorData(float xx, int i, int j, int k) {
-        if (listener != null) listener.onSensorData(xx, i, j, k);
+    public void notifySensorData(float temperature, int pressureHigh, int pressureLow, int spo) {
+        if (listener != null) listener.onSensorData(temperature, pressureHigh, pressureLow, spo);
     }
 
-    public void notifyMotionData(int i, int j, int timeSec) {
-        if (listener != null) listener.onMotionData(i, j, timeSec);
+    public void notifyMotionData(int month, int step, int cal) {
+        if (listener != null) listener.onMotionData(month, step, cal);
     }
 
     public void notifyPairState(int paired, int mode) {
         if (listener != null) listener.onPairState(paired, mode);
     }
 
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
     }
 }

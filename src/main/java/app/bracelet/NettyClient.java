@@ -72,7 +72,7 @@ public class NettyClient {
 
     public void connect() {
         userId = AppPrefs.getLoginInt(MyApplication.getAppContext(), "id");
-        deviceAddress = PrefsStore.getString2(MyApplication.getAppContext(), PrefsStore.KEY_DEVICE_ADDRESS, "").replaceAll(":", "-");
+        deviceAddress = PrefsStore.getString(MyApplication.getAppContext(), PrefsStore.KEY_DEVICE_ADDRESS, "").replaceAll(":", "-");
         bootstrap = new Bootstrap();
         group = new NioEventLoopGroup();
         bootstrap.group(group);

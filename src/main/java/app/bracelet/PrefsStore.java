@@ -9,10 +9,10 @@ public class PrefsStore {
     public static String KEY_DEVICE_ADDRESS = "device_address";
 
     public static String getStringOrEmpty(Context context, String key) {
-        return getString2(context, key, "");
+        return getString(context, key, "");
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
@@ -26,7 +26,7 @@ public class PrefsStore {
         return editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);
     }

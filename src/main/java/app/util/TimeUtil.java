@@ -6,9 +6,9 @@ import java.text.SimpleDateFormat;
 public class TimeUtil {
     public static long ONE_HOUR_MS = 60 * 1000 * 60;
 
-    public static String formatWithPattern(long timeMll, String pattern) {
+    public static String formatWithPattern(long timeMillis, String pattern) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-        return dateFormat.format(timeMll);
+        return dateFormat.format(timeMillis);
     }
 
     public static long parseTime(String strTime) {

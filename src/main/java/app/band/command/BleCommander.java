@@ -44,7 +44,7 @@ public class BleCommander {
     }
 
 
-    public void sendSettings3(int alternateClock, int ledControl, int expandDetection, int screenStyle, int extraOption) {   // 发送用户设置信息
+    public void sendSettings(int alternateClock, int ledControl, int expandDetection, int screenStyle, int extraOption) {   // 发送用户设置信息
         byte[] data = new byte[11];
         data[0] = HEADER_COMMAND_APP;
         data[1] = HEADER_DATA;
@@ -64,24 +64,24 @@ public class BleCommander {
         sendData(new byte[]{});
     }
 
-    public void sendEmptyCommandE() {
+    public void sendVersionRequest() {
         sendData(new byte[]{});
     }
 
-    public void sendEmptyCommandF(int userSettings) {
+    public void sendSwitchCommand(int userSettings) {
         sendData(new byte[]{});
     }
 
-    public void sendEmptyCommandG(int userSettings) {
+    public void sendSecondHrSwitch(int secondHrSwitch) {
         sendData(new byte[]{});
     }
 
-    public void sendEmptyCommandH(int userSettings) {
+    public void sendOriginalDataSwitch(int originalDataSwitch) {
         sendData(new byte[]{});
     }
 
 
-    public void sendSettings4(int negativeSwitch, int continuousDetection, int influenzaDetection, int continuousDetectionMode) {  // 发送用户设置信息
+    public void sendCtrlFunctions(int negativeSwitch, int continuousDetection, int influenzaDetection, int continuousDetectionMode) {  // 发送用户设置信息
         byte[] data = new byte[10];
         data[0] = HEADER_COMMAND_APP;
         data[1] = HEADER_DATA;
@@ -123,7 +123,7 @@ public class BleCommander {
         sendData(data);
     }
 
-    public void sendSettings2(int language, int uiStyle) {
+    public void sendUserFeature(int language, int uiStyle) {
         byte[] data = new byte[7];
         data[0] = HEADER_COMMAND_APP;
         data[1] = HEADER_DATA;
@@ -178,7 +178,7 @@ public class BleCommander {
         sendData(data);
     }
 
-    public void sendEmptyCommandO(int healthTips) {
+    public void sendHealthTips(int healthTips) {
         sendData(new byte[]{});
     }
 }

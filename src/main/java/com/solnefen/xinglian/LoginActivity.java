@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         AppPrefs.saveBackPressed(LoginActivity.this,false);
-        alias = PrefsStore.getString2(LoginActivity.this, PrefsStore.KEY_DEVICE_ADDRESS, "");
+        alias = PrefsStore.getString(LoginActivity.this, PrefsStore.KEY_DEVICE_ADDRESS, "");
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                 this);

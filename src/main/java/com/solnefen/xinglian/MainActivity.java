@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     public TimerTask scanTask;
 
     /**
-     * True means the delayed sendSettings2 still has to run after the next data packet. It is set
+     * True means the delayed sendUserFeature still has to run after the next data packet. It is set
      * again on create, resume, services discovered and disconnect. A data packet, which queues the
      * send, clears it, as do heart-rate packets.
      */
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                controller.sendSettings2(10, 1);
+                                controller.sendUserFeature(10, 1);
                                 syncPending = false;
                             }
                         }, 5000L);
@@ -414,12 +414,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     // requested from seven days back.
                                     controller.sendDate(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L);
                                     controller.sendEmptyCommandL(1);
-                                    controller.sendEmptyCommandF(1);
+                                    controller.sendSwitchCommand(1);
                                     // The switch command is turned off again 60 s after it was
                                     // turned on.
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            controller.sendEmptyCommandF(0);
+                                            controller.sendSwitchCommand(0);
                                         }
                                     }, 60000L);
                                     return;
@@ -453,15 +453,15 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     int hrInterval = AppPrefs.getGroupValue(MainActivity.this, "hrInterval");
                                     int bpInterval = AppPrefs.getGroupValue(MainActivity.this, "bpInterval");
                                     int spo2Interval = AppPrefs.getGroupValue(MainActivity.this, "spo2Interval");
-                                    int stIntterval = AppPrefs.getGroupValue(MainActivity.this, "stInterval");
+                                    int stInterval = AppPrefs.getGroupValue(MainActivity.this, "stInterval");
                                     int originalHr = AppPrefs.getGroupValue(MainActivity.this, "originalDataSwitch");
                                     int synHr = AppPrefs.getGroupValue(MainActivity.this, "secondHrSwitch");
                                     // Argument order is hr, spo2, bp, st. This differs from the
                                     // order the prefs are read above.
-                                    controller.sendSettings4(hrInterval, spo2Interval, bpInterval, stIntterval);
-                                    controller.sendEmptyCommandH(originalHr);
-                                    controller.sendEmptyCommandG(synHr);
-                                    controller.sendEmptyCommandO(0);
+                                    controller.sendCtrlFunctions(hrInterval, spo2Interval, bpInterval, stInterval);
+                                    controller.sendOriginalDataSwitch(originalHr);
+                                    controller.sendSecondHrSwitch(synHr);
+                                    controller.sendHealthTips(0);
                                     return;
                                 }
                                 case 17:
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                 return;
                             }
 
-                            String oneMeasurementdata = TimeFormat.formatTime(oneMeasurementBean.getTimeInMillis());
+                            String oneMeasurementTime = TimeFormat.formatTime(oneMeasurementBean.getTimeInMillis());
                             float hr = oneMeasurementBean.getHeartRate();
                             float spo2 = oneMeasurementBean.getHeartRateTail();
                             float bph = oneMeasurementBean.getBloodPressureH();
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                 // - 20.3393 + 36.2336 = 16.895, which rounds to 17.
                                 oneMeasurementrespData = (int) Math.round(0.01429569 * hr - 0.20754424 * spo2 + 36.23355601636672);
                             }
-                            uploadMeasurement(oneMeasurementdata, hr, oneMeasurementdata, spo2, oneMeasurementrespData, oneMeasurementdata, bph, bpl, "", 0, "", "", "", "");
+                            uploadMeasurement(oneMeasurementTime, hr, oneMeasurementTime, spo2, oneMeasurementrespData, oneMeasurementTime, bph, bpl, "", 0, "", "", "", "");
                             float st = 0;
                             // Body temperature comes from the last 0x51/19 packet, and is 0 when
                             // none has arrived yet. The "st" entry must hold a Float for this cast
@@ -530,14 +530,14 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     if (bean == null) {
                                         return;
                                     }
-                                    int pm2 = bean.getSteps();
-                                    int pm5 = bean.getCalory();
+                                    int steps = bean.getSteps();
+                                    int calory = bean.getCalory();
                                     int sleepLight = bean.getShallowSleep();
                                     int sleepDeep = bean.getDeepSleep();
                                     int sleepawake = bean.getWakeupTimes();
-                                    EventDispatcher.getInstance().notifyMotionData(1, pm2, pm5);
+                                    EventDispatcher.getInstance().notifyMotionData(1, steps, calory);
                                     String time = TimeFormat.formatTime(bean.getTimeInMillis());
-                                    uploadCurrentData(pm2, pm5, sleepLight, sleepDeep, sleepawake, time);
+                                    uploadCurrentData(steps, calory, sleepLight, sleepDeep, sleepawake, time);
                                     // After the first current-data packet, later heart-rate
                                     // packets stop triggering the command sequence until a
                                     // disconnect.
@@ -589,16 +589,16 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                     return;
                                 }
                                 case 18: {
-                                    ValueRecord hrtFre = (ValueRecord) dataParser.parse(intArray);
-                                    if (hrtFre == null) {
+                                    ValueRecord spo2Record = (ValueRecord) dataParser.parse(intArray);
+                                    if (spo2Record == null) {
                                         return;
                                     }
-                                    Log.e("单机测量 血氧数据", hrtFre.toString());
+                                    Log.e("单机测量 血氧数据", spo2Record.toString());
                                     spo2Map = new HashMap();
-                                    spo2Map.put("spo2FreTime", TimeFormat.formatTime(hrtFre.getTimeInMillis()));
+                                    spo2Map.put("spo2FreTime", TimeFormat.formatTime(spo2Record.getTimeInMillis()));
                                     // The upload casts "spo2Fre" to Integer, so getValue must
                                     // return an int.
-                                    spo2Map.put("spo2Fre", hrtFre.getValue());
+                                    spo2Map.put("spo2Fre", spo2Record.getValue());
                                     spo2List.add(spo2Map);
                                     return;
                                 }
@@ -641,19 +641,19 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                             if ((intArray.get(3)).intValue() != 255) {
                                 return;
                             }
-                            SleepData currentDataBean = (SleepData) dataParser.parse(intArray);
+                            SleepData sleepData = (SleepData) dataParser.parse(intArray);
                             //睡眠队列
-                            if (currentDataBean == null) {
+                            if (sleepData == null) {
                                 return;
                             }
                             // These maps go to the server as they are in listSleepDetail, so their
                             // keys become the JSON field names.
                             sleepMap = new HashMap();
-                            sleepMap.put("time", TimeFormat.formatTime(currentDataBean.getTimeInMillis()));
-                            sleepMap.put("sleepId", currentDataBean.getSleepId());
-                            sleepMap.put("sleep", currentDataBean.getSleepTime());
+                            sleepMap.put("time", TimeFormat.formatTime(sleepData.getTimeInMillis()));
+                            sleepMap.put("sleepId", sleepData.getSleepId());
+                            sleepMap.put("sleep", sleepData.getSleepTime());
                             sleepList.add(sleepMap);
-                            Log.e("sleep===", currentDataBean.toString());
+                            Log.e("sleep===", sleepData.toString());
 
                             return;
                         }
@@ -1206,27 +1206,27 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     }
 
     /**
-     * Called with light sleep as fall and deep sleep as eddouma, both in minutes. Steps and
+     * Called with light and deep sleep in minutes. Steps and
      * calories always go to their own endpoint.
      */
-    public final void uploadCurrentData(int step, int cal, int fall, int eddouma, int awake, String time) {
+    public final void uploadCurrentData(int step, int cal, int lightSleep, int deepSleep, int awake, String time) {
         //睡眠数据使用该接口上传
         JSONArray listSleep;
         JSONObject postObj = new JSONObject();
         postObj.put("id", AppPrefs.getLoginInt(this, "id") + "");
         postObj.put("bandNum", AppPrefs.getMsBandInfo(this, "bandMac"));
-        // For example, fall 95 and eddouma 130 give sleepSum 225, sent as "3h45m", with deep
+        // For example, lightSleep 95 and deepSleep 130 give sleepSum 225, sent as "3h45m", with deep
         // "2h10m" and light "1h35m".
-        int sleepSum = fall + eddouma;
+        int sleepSum = lightSleep + deepSleep;
         // The sleep upload is skipped when no sleep minutes were reported. Steps and calories are
         // still sent below.
         if (sleepSum > 0) {
             int sleepSumHour = sleepSum / 60;
             int sleepSumMin = sleepSum % 60;
-            int sleepDeepHour = eddouma / 60;
-            int sleepDeepMin = eddouma % 60;
-            int sleepLightHour = fall / 60;
-            int sleepLightMin = fall % 60;
+            int sleepDeepHour = deepSleep / 60;
+            int sleepDeepMin = deepSleep % 60;
+            int sleepLightHour = lightSleep / 60;
+            int sleepLightMin = lightSleep % 60;
             //睡眠
             JSONObject sleepObj = new JSONObject();
             sleepObj.put("time", time);
@@ -1380,7 +1380,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
 
         syncPending = true;
         AppPrefs.saveRestartMain(this, true);
-        deviceMac = PrefsStore.getString2(MainActivity.this, PrefsStore.KEY_DEVICE_ADDRESS, "");
+        deviceMac = PrefsStore.getString(MainActivity.this, PrefsStore.KEY_DEVICE_ADDRESS, "");
         PrefsStore.getStringOrEmpty(MainActivity.this, "device_name");
         // Connect flag 0 until the first data packet sets it to 1.
         AppPrefs.saveBandConnectFlag(MainActivity.this, 0);
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     }
 
     public void version(View view) {
-        controller.sendEmptyCommandE();
+        controller.sendVersionRequest();
     }
 
 

@@ -121,7 +121,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         otaManager = new OtaManager(this, messageHandler);
 
-        deviceAddress = PrefsStore.getString2(this, PrefsStore.KEY_DEVICE_ADDRESS, "");
+        deviceAddress = PrefsStore.getString(this, PrefsStore.KEY_DEVICE_ADDRESS, "");
         String deviceName = PrefsStore.getStringOrEmpty(this, "device_name");
         bleManager = new WatchBleManager(this);
         bleManager.setGattCallbacks(this);
@@ -332,7 +332,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
             Toast.makeText(this, getString(R.string.no_device_matched), Toast.LENGTH_LONG).show();
             return;
         }
-        boolean supportOTA = PrefsStore.getBoolean2(this, "supportota", false);
+        boolean supportOTA = PrefsStore.getBoolean(this, "supportota", false);
         if (!supportOTA){
             Log.e("未发现OTA服务,请确定进入ota","===");
 
@@ -395,8 +395,8 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
     }
 
     @Override
-    public void onBatteryValueReceived(BluetoothDevice device, int reason) {
-        WatchDataListener.super.onBatteryValueReceived(device, reason);
+    public void onBatteryValueReceived(BluetoothDevice device, int value) {
+        WatchDataListener.super.onBatteryValueReceived(device, value);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
     }
 
     @Override
-    public void onError(BluetoothDevice device, String requiredService, int optionalService) {
+    public void onError(BluetoothDevice device, String message, int errorCode) {
         Log.i(TAG, "onError");
     }
 

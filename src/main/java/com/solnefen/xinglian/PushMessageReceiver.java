@@ -42,8 +42,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        Log.e("PushMessageReceiver","[onConnected] "+b);
+    public void onConnected(Context context, boolean connected) {
+        Log.e("PushMessageReceiver","[onConnected] "+connected);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onNotificationSettingsCheck(Context context, boolean b, int i) {
-        super.onNotificationSettingsCheck(context, b, i);
-        Log.e("PushMessageReceiver","[onNotificationSettingsCheck] isOn:"+b+",source:"+i);
+    public void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
+        super.onNotificationSettingsCheck(context, isOn, source);
+        Log.e("PushMessageReceiver","[onNotificationSettingsCheck] isOn:"+isOn+",source:"+source);
     }
 
 
@@ -121,7 +121,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        Log.e("PushMessageReceiver","[onRegister] "+s);
+    public void onRegister(Context context, String registrationId) {
+        Log.e("PushMessageReceiver","[onRegister] "+registrationId);
     }
 }

@@ -79,9 +79,9 @@ public class RecService extends Service {
 
         // The relaunch broadcast is sent only when the restart preference is set, which is how the
         // service asks to be revived after being killed.
-        boolean masced = AppPrefs.isRestartMain(getApplicationContext());
-        Log.e("recservice","=====destroy==="+masced);
-        if (masced){
+        boolean restartMain = AppPrefs.isRestartMain(getApplicationContext());
+        Log.e("recservice","=====destroy==="+restartMain);
+        if (restartMain){
             sendBroadcast(new Intent("com.sensomics.link.restart"));
         }
 

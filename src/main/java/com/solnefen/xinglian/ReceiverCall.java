@@ -15,8 +15,8 @@ public class ReceiverCall extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        boolean masced = AppPrefs.isRestartMain(context);
-        Log.e("ReceiverCall","===main==destroy==="+masced);
+        boolean restartMain = AppPrefs.isRestartMain(context);
+        Log.e("ReceiverCall","===main==destroy==="+restartMain);
         // The activity flag has no effect on a service intent.
         context.startService(new Intent(context, RecService.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 

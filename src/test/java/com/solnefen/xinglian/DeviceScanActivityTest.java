@@ -31,7 +31,7 @@ public class DeviceScanActivityTest extends AppTest {
         assertEquals("Band  C0:11:22:33:44:55", list.getAdapter().getItem(0));
 
         shadowOf(list).performItemClick(0);
-        assertEquals("C0:11:22:33:44:55", PrefsStore.getString2(app, PrefsStore.KEY_DEVICE_ADDRESS, ""));
+        assertEquals("C0:11:22:33:44:55", PrefsStore.getString(app, PrefsStore.KEY_DEVICE_ADDRESS, ""));
         assertEquals("Band", PrefsStore.getStringOrEmpty(app, "device_name"));
         assertEquals("C0:11:22:33:44:55", AppPrefs.getMsBandInfo(app, "bandMac"));
         assertEquals(RecService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

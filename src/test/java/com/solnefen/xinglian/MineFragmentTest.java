@@ -97,7 +97,7 @@ public class MineFragmentTest extends AppTest {
         idleFor(0);
         root.findViewById(R.id.item_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ad_confirm).performClick();
-        assertEquals("", PrefsStore.getString2(app, PrefsStore.KEY_DEVICE_ADDRESS, "x"));
+        assertEquals("", PrefsStore.getString(app, PrefsStore.KEY_DEVICE_ADDRESS, "x"));
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment {
         mTest02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataManager.sendSettings2(10,0);
+                dataManager.sendUserFeature(10,0);
             }
         });
         EventDispatcher dispatcher = EventDispatcher.getInstance();
@@ -315,8 +315,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisible) {
-        super.onHiddenChanged(isVisible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

@@ -221,22 +221,22 @@ public class MineFragment extends Fragment {
     public final void showAccountInfo() {
         String account = AppPrefs.getAccountInfo(getActivity(), "account");
         String accountPwd = AppPrefs.getAccountInfo(getActivity(), "accountPwd");
-        final AlertDialog symptomDialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
+        final AlertDialog accountDialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View inflate = View.inflate(getActivity(), R.layout.account_dialog, null);
         TextView tvAccount = (TextView)inflate.findViewById(R.id.tv_account);
         TextView tvAccountPsw = (TextView)inflate.findViewById(R.id.tv_accountPwd);
         Button close = (Button) inflate.findViewById(R.id.btn_account_close);
         tvAccount.setText(getString(R.string.login_account)+" : "+account);
         tvAccountPsw.setText(getString(R.string.login_password)+" : "+accountPwd);
-        symptomDialog.setView(inflate, 50, 0, 50, 0);
+        accountDialog.setView(inflate, 50, 0, 50, 0);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                symptomDialog.dismiss();
+                accountDialog.dismiss();
             }
         });
-        symptomDialog.show();
+        accountDialog.show();
     }
 
     /**
@@ -396,7 +396,7 @@ public class MineFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
         // The empty string is the default meaning no device is paired. The logout paths write ""
         // back to mark the same state.
-        deviceAddress = PrefsStore.getString2(getActivity(), PrefsStore.KEY_DEVICE_ADDRESS, "");
+        deviceAddress = PrefsStore.getString(getActivity(), PrefsStore.KEY_DEVICE_ADDRESS, "");
         deviceName = PrefsStore.getStringOrEmpty(getActivity(), "device_name");
         // An empty deviceAddress, as the default or as stored by a logout, means no device.
         if (TextUtils.isEmpty(deviceAddress)) {
