@@ -27,10 +27,8 @@ public class FileLogger {
 
     public static String formatTimestamp(){
         // Uses hyphens in place of colons, since the result becomes part of a file name.
-        SimpleDateFormat sd2=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
-        long ts=System.currentTimeMillis();
-        String dstr = sd2.format(ts);
-        return dstr;
+        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
+        return format.format(System.currentTimeMillis());
     }
     public static void rotateLogFile() {
 

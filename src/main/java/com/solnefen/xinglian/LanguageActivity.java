@@ -42,7 +42,7 @@ public class LanguageActivity extends AppCompatActivity {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean b) {
         if (b) {
-          requestLanguageChange(LanguageActivity.this, 1);
+          showLanguageDialog(1);
         }
       }
     });
@@ -50,7 +50,7 @@ public class LanguageActivity extends AppCompatActivity {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean b) {
         if (b) {
-          requestLanguageChange(LanguageActivity.this, 2);
+          showLanguageDialog(2);
         }
       }
     });
@@ -60,18 +60,6 @@ public class LanguageActivity extends AppCompatActivity {
   public void onDestroy() {
     super.onDestroy();
     Log.i(TAG, "onDestroy");
-  }
-
-  public static void requestLanguageChange(LanguageActivity languageActivity, int option) {
-    languageActivity.showLanguageDialog(option);
-  }
-
-  public static Switch getChineseSwitch(LanguageActivity languageActivity) {
-    return languageActivity.chineseSwitch;
-  }
-
-  public static Switch getEnglishSwitch(LanguageActivity languageActivity) {
-    return languageActivity.englishSwitch;
   }
 
   public final void showLanguageDialog(int option) {

@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
                 public void onResponse(Call call, Response response) throws IOException {
 
                     LoadingDialog.dismissDialog();
-                    com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response.body().string());
+                    JSONObject jsonObject = JSON.parseObject(response.body().string());
                     int code = jsonObject.getInteger("code");
                     if (code == 0) {
                         JSONObject data = JSON.parseObject(jsonObject.getString("data"));
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
                             int originalDataSwitch = jsonObject2.getInteger("originalDataSwitch");
                             int secondHrSwitch = jsonObject2.getInteger("secondHrSwitch");
                             //获取数列//array对象
-                            com.alibaba.fastjson.JSONArray array = jsonObject2.getJSONArray("menuIds");
+                            JSONArray array = jsonObject2.getJSONArray("menuIds");
                             if (array.size() > 0) {
                                 for (int i = 0; i < array.size(); i++) {
                                     //菜单id
@@ -263,16 +263,15 @@ public class LoginActivity extends BaseActivity {
                             AppPrefs.saveGroupValue(LoginActivity.this, "secondHrSwitch", secondHrSwitch);
                         }
 
-                        JSONArray finalGroups = groups;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                if (finalGroups != null && finalGroups.getJSONObject(0).getInteger("id") == 26
+                                if (groups != null && groups.getJSONObject(0).getInteger("id") == 26
                                         && AppPrefs.getBingliConnectFlag(LoginActivity.this)==0) {
                                     openActivity(InfoBingLiActivity.class);
                                 } else {
-                                    if(!TextUtils.isEmpty(getAlias (LoginActivity.this))){
+                                    if(!TextUtils.isEmpty(alias)){
                                         Intent RecserIntent = new Intent( LoginActivity.this, RecService.class );
                                         startService( RecserIntent );
                                     }else{
@@ -295,9 +294,6 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    public static String getAlias(LoginActivity loginActivity) {
-        return loginActivity.alias;
-    }
     public final void setPushAliasAndTags(String account) {
         JPushInterface.setAlias(this, 1,
                 account);
@@ -382,20 +378,4 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-
-    public static int getDownloadProgress(LoginActivity loginActivity) {
-        return loginActivity.downloadProgress;
-    }
-
-    public static ProgressBar getProgressBar(LoginActivity activity) {
-        return activity.progressBar;
-    }
-
-    public static TextView getProgressText(LoginActivity activity) {
-        return activity.progressText;
-    }
-
-    public static void bindPushAlias(LoginActivity loginActivity, String account) {
-        loginActivity.setPushAliasAndTags(account);
-    }
 }

@@ -383,12 +383,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                     }
                     // Only packets starting with 0xab are dispatched. Value 4 picks the packet
                     // kind, and for 0x31 and 0x51 value 5 picks the sub-type.
-                    if ((intArray.get(0)).intValue() != 0xab) {
+                    if (intArray.get(0) != 0xab) {
                         return;
                     }
-                    switch ((intArray.get(4)).intValue()) {  //读取标志位:4
+                    switch (intArray.get(4)) {  //读取标志位:4
                         case 0x31: {
-                            int status = (intArray.get(5)).intValue();
+                            int status = intArray.get(5);
                             switch (status) {
                                 case 9: {
                                     HeartRateBean heartRate = (HeartRateBean) dataParser.parse(intArray);
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                             return;
                         }
                         case 0x51: {
-                            int status = (intArray.get(5)).intValue();
+                            int status = intArray.get(5);
                             switch (status) {
                                 case 8: {
                                     CurrentDataBean bean = (CurrentDataBean) dataParser.parse(intArray);
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                         case 0x52: {
                             // Sleep packets are used only when value 3 is 255. All others are
                             // dropped.
-                            if ((intArray.get(3)).intValue() != 255) {
+                            if (intArray.get(3) != 255) {
                                 return;
                             }
                             SleepData sleepData = (SleepData) dataParser.parse(intArray);
@@ -663,7 +663,6 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                                 return;
                             }
                             int hr = heartRate.getHeartRate();
-                            heartRate.getTimeInMillis();
                             // Display only: this heart rate is neither uploaded nor buffered.
                             if (hr != 255 && hr != 0) {
                                 EventDispatcher.getInstance().notifyPairState(1, hr);
@@ -678,10 +677,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
                             return;
                         }
                         case 0x97:
-                            if ((intArray.get(6)).intValue() == 0) {
+                            if (intArray.get(6) == 0) {
                                 return;
                             }
-                            (intArray.get(6)).intValue();
                             return;
                         case 0x91: {
                             BatteryInfo batteryInfo = (BatteryInfo) dataParser.parse(intArray);
@@ -1463,24 +1461,24 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     public void onBackPressed() {
         Toast.makeText(MainActivity.this, "你按了返回键", Toast.LENGTH_SHORT);
         dialog = new AlertDialog.Builder(this, R.style.Theme_Light_AlertDialog).create();
-        View dd = View.inflate(this, R.layout.dialog_confirm, null);
-        TextView wtitle = (TextView) dd.findViewById(R.id.tv_title);
-        TextView waccount = (TextView) dd.findViewById(R.id.account);
-        TextView wpsw = (TextView) dd.findViewById(R.id.psw);
-        TextView wconfirm = (TextView) dd.findViewById(R.id.confirm);
-        wtitle.setText(getString(R.string.tips));
-        waccount.setText(getString(R.string.relogin_20));
-        wpsw.setText(getString(R.string.cancel));
-        wconfirm.setText(getString(R.string.ok));
-        dialog.setView(dd, 50, 0, 50, 0);
+        View view = View.inflate(this, R.layout.dialog_confirm, null);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView message = view.findViewById(R.id.account);
+        TextView cancel = view.findViewById(R.id.psw);
+        TextView confirm = view.findViewById(R.id.confirm);
+        title.setText(getString(R.string.tips));
+        message.setText(getString(R.string.relogin_20));
+        cancel.setText(getString(R.string.cancel));
+        confirm.setText(getString(R.string.ok));
+        dialog.setView(view, 50, 0, 50, 0);
 
-        wpsw.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        wconfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -130,9 +130,9 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         }
         final BluetoothManager blueManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         scanAdapter = blueManager.getAdapter();
-        statusText = (TextView) findViewById(R.id.status);
-        uploadButton = (Button) findViewById(R.id.upload);
-        progressBar = (ProgressBar) findViewById(R.id.ffuprogressBar);
+        statusText = findViewById(R.id.status);
+        uploadButton = findViewById(R.id.upload);
+        progressBar = findViewById(R.id.ffuprogressBar);
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,9 +389,7 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
 
     @Override
     public boolean shouldEnableBatteryLevelNotifications(BluetoothDevice device) {
-        boolean result = WatchDataListener.super.shouldEnableBatteryLevelNotifications(device);
-
-        return result;
+        return WatchDataListener.super.shouldEnableBatteryLevelNotifications(device);
     }
 
     @Override

@@ -67,22 +67,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
     }
 
     private void bindClickListeners(){
-        // The static helpers route the clicks back into the instance methods.
-        sendCodeButton.setOnClickListener(v -> onSendCodeClick(RegisterActivity.this));
+        sendCodeButton.setOnClickListener(v -> sendVerificationCode());
 
-        registerButton.setOnClickListener(v -> onRegisterClick(RegisterActivity.this));
-    }
-
-    public static void onSendCodeClick(RegisterActivity activity) {
-        activity.sendVerificationCode();
-    }
-
-    public static void onRegisterClick(RegisterActivity activity) {
-        activity.submitRegistration();
-    }
-
-    public static Button getSendCodeButton(RegisterActivity activity) {
-        return activity.sendCodeButton;
+        registerButton.setOnClickListener(v -> submitRegistration());
     }
 
     @Override
@@ -131,15 +118,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnFocusC
         countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // 更新按钮文本以显示剩余秒数
-                getSendCodeButton(RegisterActivity.this).setText(getString(R.string.reget) + "(" + millisUntilFinished / 1000 + "s)");
+                sendCodeButton.setText(getString(R.string.reget) + "(" + millisUntilFinished / 1000 + "s)");
             }
             public void onFinish() {
                 // 将按钮设置为启用状态
-                getSendCodeButton(RegisterActivity.this).setEnabled(true);
+                sendCodeButton.setEnabled(true);
                 // 设置按钮的背景颜色为蓝色
-                getSendCodeButton(RegisterActivity.this).setBackgroundColor(Color.parseColor("#1f75d5"));
+                sendCodeButton.setBackgroundColor(Color.parseColor("#1f75d5"));
                 // 更新按钮文本
-                getSendCodeButton(RegisterActivity.this).setText(R.string.get_code);
+                sendCodeButton.setText(R.string.get_code);
             }
         }.start();
         // A new client is built per request with a 5-second connect timeout; AuthInterceptor adds

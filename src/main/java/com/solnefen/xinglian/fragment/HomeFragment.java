@@ -1,6 +1,5 @@
 package com.solnefen.xinglian.fragment;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -95,8 +94,6 @@ public class HomeFragment extends Fragment {
         IntentFilter aclFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
         aclFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         getActivity().registerReceiver(receiver, aclFilter);
-        Handler handler = this.handler;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(),2130772000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
@@ -110,7 +107,7 @@ public class HomeFragment extends Fragment {
                         listener.connectBand();
                     }
 
-                    // The local handler is the field, so onDestroyView's
+                    // Posted on the field's handler, so onDestroyView's
                     // removeCallbacksAndMessages cancels this callback before unbind.
                     handler.postDelayed(new Runnable() {
                         @Override

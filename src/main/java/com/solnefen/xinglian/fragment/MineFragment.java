@@ -132,10 +132,10 @@ public class MineFragment extends Fragment {
     public final void showSymptomDialog() {
         final AlertDialog symptomDialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View inflate = View.inflate(getActivity(), R.layout.upsymptom_dialog, null);
-        final EditText symptom = (EditText) inflate.findViewById(R.id.et_symptom);
-        final TextView result = (TextView) inflate.findViewById(R.id.tv_result);
-        final Button submit = (Button) inflate.findViewById(R.id.btn_submit);
-        final Button close = (Button) inflate.findViewById(R.id.btn_close);
+        final EditText symptom = inflate.findViewById(R.id.et_symptom);
+        final TextView result = inflate.findViewById(R.id.tv_result);
+        final Button submit = inflate.findViewById(R.id.btn_submit);
+        final Button close = inflate.findViewById(R.id.btn_close);
         // The dialog starts in input mode with the text field and submit button shown, and the
         // result text and close button hidden. A successful reply swaps these.
         symptom.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public class MineFragment extends Fragment {
         String accountPwd = AppPrefs.getAccountInfo(getActivity(), "accountPwd");
         final AlertDialog accountDialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View inflate = View.inflate(getActivity(), R.layout.account_dialog, null);
-        TextView tvAccount = (TextView)inflate.findViewById(R.id.tv_account);
-        TextView tvAccountPsw = (TextView)inflate.findViewById(R.id.tv_accountPwd);
-        Button close = (Button) inflate.findViewById(R.id.btn_account_close);
+        TextView tvAccount = inflate.findViewById(R.id.tv_account);
+        TextView tvAccountPsw = inflate.findViewById(R.id.tv_accountPwd);
+        Button close = inflate.findViewById(R.id.btn_account_close);
         tvAccount.setText(getString(R.string.login_account)+" : "+account);
         tvAccountPsw.setText(getString(R.string.login_password)+" : "+accountPwd);
         accountDialog.setView(inflate, 50, 0, 50, 0);
@@ -315,10 +315,10 @@ public class MineFragment extends Fragment {
     public final void showServerLogoutDialog() {
         dialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View view = View.inflate(getActivity(), R.layout.alertdialog, null);
-        TextView title = (TextView) view.findViewById(R.id.tv_ad_title);
-        TextView message = (TextView) view.findViewById(R.id.tv_ad_message);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_ad_cancel);
-        TextView confirm = (TextView) view.findViewById(R.id.tv_ad_confirm);
+        TextView title = view.findViewById(R.id.tv_ad_title);
+        TextView message = view.findViewById(R.id.tv_ad_message);
+        TextView cancel = view.findViewById(R.id.tv_ad_cancel);
+        TextView confirm = view.findViewById(R.id.tv_ad_confirm);
         title.setText(getString(R.string.logout));
         message.setText(getString(R.string.exit_login));
         cancel.setText(getString(R.string.cancel));
@@ -347,10 +347,10 @@ public class MineFragment extends Fragment {
     public final void showLocalLogoutDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.bottomDialog).create();
         View view = View.inflate(getActivity(), R.layout.alertdialog, null);
-        TextView title = (TextView) view.findViewById(R.id.tv_ad_title);
-        TextView message = (TextView) view.findViewById(R.id.tv_ad_message);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_ad_cancel);
-        TextView confirm = (TextView) view.findViewById(R.id.tv_ad_confirm);
+        TextView title = view.findViewById(R.id.tv_ad_title);
+        TextView message = view.findViewById(R.id.tv_ad_message);
+        TextView cancel = view.findViewById(R.id.tv_ad_cancel);
+        TextView confirm = view.findViewById(R.id.tv_ad_confirm);
         title.setText(getString(R.string.logout));
         message.setText(getString(R.string.logout_tip));
         cancel.setText(getString(R.string.cancel));
