@@ -392,7 +392,7 @@ public class PacketParser {
             measureDataBean.setBloodPressureLow(dia);
             // The stored timestamp is one hour after the parsed hour, for example 13:00 is stored
             // as 14:00.
-            measureDataBean.setTimeInMillis(time0 + 60 * 60 * 1000);
+            measureDataBean.setTimeInMillis(time0 + TimeUtil.ONE_HOUR_MS);
 
 
             return measureDataBean;

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     public boolean realtimeEnabled = true;
     public MyViewPager viewPager;
     public TabLayout tabLayout;
-    public MainActivity.TabPagerAdapter pagerAdapter;
+    public TabPagerAdapter pagerAdapter;
     /**
      * setupTabs indexes titles by the icons' length, so tabTitles and tabIcons must have the same
      * length.
@@ -1367,7 +1367,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
         this.tabLayout = findViewById(R.id.tablayout);
         this.viewPager = findViewById(R.id.view_pager);
         setupTabs(tabLayout, getLayoutInflater(), tabTitles, tabIcons);
-        pagerAdapter = new MainActivity.TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         viewPager.setAdapter(pagerAdapter);
         // Swiping is disabled, so pages change only through the tabs. The two listeners keep tab
         // and page selection in step.
