@@ -27,7 +27,7 @@ public class WatchBleCallback extends WatchBleManager.GattCallback {
         Log.e(WatchBleManager.TAG,"isRequiredServiceSupported");
 
         final BluetoothGattService service = gatt.getService(WatchBleManager.NUS_SERVICE_UUID);
-        final BluetoothGattService ota_service = gatt.getService(WatchBleManager.OTA_SERVICE_UUID);
+        final BluetoothGattService otaService = gatt.getService(WatchBleManager.OTA_SERVICE_UUID);
 
         if(service!=null){
             Log.e(WatchBleManager.TAG,"service != null");
@@ -35,12 +35,12 @@ public class WatchBleCallback extends WatchBleManager.GattCallback {
             manager.notifyCharacteristic = service.getCharacteristic(WatchBleManager.NUS_TX_UUID);
 
         }
-        if(ota_service!=null){
+        if(otaService!=null){
              Log.e(WatchBleManager.TAG,"ota_service != null");
-            manager.writeCharacteristic2 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID1);
-            manager.writeCharacteristic3 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID2);
-            manager.notifyCharacteristic2 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID3);
-            manager.notifyCharacteristic3 = ota_service.getCharacteristic(WatchBleManager.OTA_CHAR_UUID4);
+            manager.otaCommandCharacteristic = otaService.getCharacteristic(WatchBleManager.OTA_CHAR_UUID1);
+            manager.otaDataCharacteristic = otaService.getCharacteristic(WatchBleManager.OTA_CHAR_UUID2);
+            manager.otaAckCharacteristic = otaService.getCharacteristic(WatchBleManager.OTA_CHAR_UUID3);
+            manager.otaStatusCharacteristic = otaService.getCharacteristic(WatchBleManager.OTA_CHAR_UUID4);
 
              // Saves whether the OTA service is present, for use elsewhere, and refreshes it on
              // every connection.
@@ -67,16 +67,16 @@ public class WatchBleCallback extends WatchBleManager.GattCallback {
             manager.notificationCallback(manager.notifyCharacteristic).with(this::forwardCommand);
             manager.enableNotifications(manager.notifyCharacteristic).enqueue();
         }
-        if (manager.notifyCharacteristic2 != null){
+        if (manager.otaAckCharacteristic != null){
             Log.e(WatchBleManager.TAG,"开启消息通知3");
-            manager.notificationCallback(manager.notifyCharacteristic2).with(this::forwardAck);
-            manager.enableNotifications(manager.notifyCharacteristic2).enqueue();
+            manager.notificationCallback(manager.otaAckCharacteristic).with(this::forwardAck);
+            manager.enableNotifications(manager.otaAckCharacteristic).enqueue();
         }
 
-        if (manager.notifyCharacteristic3 != null){
+        if (manager.otaStatusCharacteristic != null){
             Log.e(WatchBleManager.TAG,"开启消息通知4");
-            manager.notificationCallback(manager.notifyCharacteristic3).with(this::forwardStatus);
-            manager.enableNotifications(manager.notifyCharacteristic3).enqueue();
+            manager.notificationCallback(manager.otaStatusCharacteristic).with(this::forwardStatus);
+            manager.enableNotifications(manager.otaStatusCharacteristic).enqueue();
         }
     }
 
@@ -85,10 +85,10 @@ public class WatchBleCallback extends WatchBleManager.GattCallback {
         // Every characteristic belongs to the closed connection, so all are cleared.
         manager.writeCharacteristic = null;
         manager.notifyCharacteristic = null;
-        manager.writeCharacteristic2 = null;
-        manager.writeCharacteristic3 = null;
-        manager.notifyCharacteristic2 = null;
-        manager.notifyCharacteristic3 = null;
+        manager.otaCommandCharacteristic = null;
+        manager.otaDataCharacteristic = null;
+        manager.otaAckCharacteristic = null;
+        manager.otaStatusCharacteristic = null;
     }
 
     private void forwardCommand(final BluetoothDevice device, final Data data) {

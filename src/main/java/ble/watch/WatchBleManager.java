@@ -28,10 +28,10 @@ public class WatchBleManager extends BleManager<WatchDataListener> {
     public BluetoothGattCharacteristic writeCharacteristic;
     public BluetoothGattCharacteristic notifyCharacteristic;
 
-    public BluetoothGattCharacteristic writeCharacteristic2;
-    public BluetoothGattCharacteristic writeCharacteristic3;
-    public BluetoothGattCharacteristic notifyCharacteristic2;
-    public BluetoothGattCharacteristic notifyCharacteristic3;
+    public BluetoothGattCharacteristic otaCommandCharacteristic;
+    public BluetoothGattCharacteristic otaDataCharacteristic;
+    public BluetoothGattCharacteristic otaAckCharacteristic;
+    public BluetoothGattCharacteristic otaStatusCharacteristic;
 
     public final static String TAG = "g";
 
@@ -89,12 +89,12 @@ public class WatchBleManager extends BleManager<WatchDataListener> {
         request.enqueue();
     }
 
-    public void writeData2(byte[] data) {
-        if (writeCharacteristic2 == null) return;
+    public void writeOtaCommand(byte[] data) {
+        if (otaCommandCharacteristic == null) return;
         // For the first OTA characteristic; completions are reported as onDataSent.
-        writeCharacteristic2.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        WriteRequest request = writeCharacteristic(writeCharacteristic2, data);
-        request.with(this::handleWriteData2);
+        otaCommandCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        WriteRequest request = writeCharacteristic(otaCommandCharacteristic, data);
+        request.with(this::handleOtaCommandSent);
         if (data.length > 20) {
             request.split();
             Log.i(TAG, "split");
@@ -102,12 +102,12 @@ public class WatchBleManager extends BleManager<WatchDataListener> {
         request.enqueue();
     }
 
-    public void writeData3(byte[] data) {
-        if (writeCharacteristic3 == null) return;
+    public void writeOtaData(byte[] data) {
+        if (otaDataCharacteristic == null) return;
         // For the second OTA characteristic; completions are reported as onDataReceived.
-        writeCharacteristic3.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        WriteRequest request = writeCharacteristic(writeCharacteristic3, data);
-        request.with(this::handleWriteData3);
+        otaDataCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        WriteRequest request = writeCharacteristic(otaDataCharacteristic, data);
+        request.with(this::handleOtaDataSent);
         if (data.length > 20) {
             request.split();
             Log.i(TAG, "split");
@@ -125,11 +125,11 @@ public class WatchBleManager extends BleManager<WatchDataListener> {
         callbacks.onEventReceived(device, data);
     }
 
-    private void handleWriteData2(final BluetoothDevice device, final Data data) {
+    private void handleOtaCommandSent(final BluetoothDevice device, final Data data) {
         callbacks.onDataSent(device, data);
     }
 
-    private void handleWriteData3(final BluetoothDevice device, final Data data) {
+    private void handleOtaDataSent(final BluetoothDevice device, final Data data) {
         callbacks.onDataReceived(device, data);
     }
 }

@@ -72,12 +72,12 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
                 case 1000:
                     byte[] cmd = (byte[]) msg.obj;
                     Log.e(TAG, "cmd->" + HexUtil.toSpacedHex(cmd));
-                    bleManager.writeData2(cmd);
+                    bleManager.writeOtaCommand(cmd);
                     break;
                 case 1004:
                     byte[] data = (byte[]) msg.obj;
                     Log.e(TAG, "data->" + HexUtil.toSpacedHex(data));
-                    bleManager.writeData3(data);
+                    bleManager.writeOtaData(data);
                     break;
                 case 1002:
                     int max_progress = msg.arg2;

@@ -110,13 +110,13 @@ public class OTAActivityTest extends AppTest {
         Field field = OTAActivity.class.getDeclaredField("bleManager");
         field.setAccessible(true);
         WatchBleManager manager = (WatchBleManager) field.get(activity);
-        assertNotNull(manager.writeCharacteristic2);
+        assertNotNull(manager.otaCommandCharacteristic);
         shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idleFor(1000);
-        assertNull(manager.writeCharacteristic2);
-        assertNull(manager.writeCharacteristic3);
-        assertNull(manager.notifyCharacteristic2);
-        assertNull(manager.notifyCharacteristic3);
+        assertNull(manager.otaCommandCharacteristic);
+        assertNull(manager.otaDataCharacteristic);
+        assertNull(manager.otaAckCharacteristic);
+        assertNull(manager.otaStatusCharacteristic);
     }
 
     @Test
