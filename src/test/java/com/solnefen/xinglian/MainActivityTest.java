@@ -255,7 +255,8 @@ public class MainActivityTest extends AppTest {
         // it starts again: the client's retries connect again on their own, and it streams
         server = new VendorServer(server.dataDir);
         server.start(0, port);
-        waitFor(() -> NettyClient.instance != null && NettyClient.instance.channel != null);
+        // the retry's connect can finish before it has started its message thread
+        waitFor(() -> NettyClient.instance != null && NettyClient.instance.channel != null && NettyClient.instance.handler != null);
         bandSends(0xab, 0, 4, 0xff, 0x84, 0, 67);
         waitFor(() -> serverLog("tcp.log").contains("data=[171, 0, 4, 255, 132, 0, 67]"));
     }
