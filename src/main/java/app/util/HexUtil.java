@@ -42,16 +42,16 @@ public class HexUtil {
         if (data == null || data.length == 0) {
             return "";
         }
-        char[] HexChars = new char[(data.length * 3) - 1];
+        char[] hexChars = new char[(data.length * 3) - 1];
         for (int j = 0; j < data.length; j++) {
             int v = data[j] & 0xFF;
-            HexChars[j * 3] = HEX_DIGITS[v >>> 4];
-            HexChars[(j * 3) + 1] = HEX_DIGITS[v & 15];
+            hexChars[j * 3] = HEX_DIGITS[v >>> 4];
+            hexChars[(j * 3) + 1] = HEX_DIGITS[v & 15];
             if (j != data.length - 1) {
-                HexChars[(j * 3) + 2] = '-';
+                hexChars[(j * 3) + 2] = '-';
             }
         }
-        return "(0x) " + new String(HexChars);
+        return "(0x) " + new String(hexChars);
     }
 
 

@@ -436,14 +436,14 @@ public class PacketParser {
 
                     + String.format("%02d", hour) + "0";
             long time0 = TimeUtil.parseTime(dtmsg);
-            int immunity_v = packet.get(10);
+            int immunityLevel = packet.get(10);
             // Byte 11 is the integer part and byte 12 adds tenths, so 7 and 3 give 7.3.
             float immunity = packet.get(11) + packet.get(12) / 10.0f;
             // A record is produced unless both the level byte and the integer part are zero.
             // Otherwise result stays null.
             if (packet.get(11) != 0 || packet.get(10) != 0)
-                result = new ImmunityRecord(immunity, immunity_v, time0);
-            Log.e("mianyiyi===", immunity_v + "");
+                result = new ImmunityRecord(immunity, immunityLevel, time0);
+            Log.e("mianyiyi===", immunityLevel + "");
         }
         return result;
     }

@@ -272,8 +272,8 @@ public class LoginActivity extends BaseActivity {
                                     openActivity(InfoBingLiActivity.class);
                                 } else {
                                     if(!TextUtils.isEmpty(alias)){
-                                        Intent RecserIntent = new Intent( LoginActivity.this, RecService.class );
-                                        startService( RecserIntent );
+                                        Intent recServiceIntent = new Intent( LoginActivity.this, RecService.class );
+                                        startService( recServiceIntent );
                                     }else{
                                         openActivity(DeviceScanActivity.class);
                                     }

@@ -1594,10 +1594,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     public void copyWatchData() {
         // The file names are listed on the caller's thread, and the copy runs on a new thread.
         final String sdPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "bandsync/watchData";
-        File WatchDir = new File(sdPath);
-        if (WatchDir.exists()) {
-            if (WatchDir.list() != null && WatchDir.list().length > 0) {
-                final String[] files = WatchDir.list();
+        File watchDir = new File(sdPath);
+        if (watchDir.exists()) {
+            if (watchDir.list() != null && watchDir.list().length > 0) {
+                final String[] files = watchDir.list();
                 new Thread() {
                     @Override
                     public void run() {
@@ -1727,10 +1727,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
     public final void uploadWatchFiles() {
         // Uploads at most one watch file per call: the first one larger than 60000 bytes.
         final String sdPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty("file.separator") + "bandsync/watchData";
-        File WatchDir = new File(sdPath);
-        if (WatchDir.exists()) {
-            if (WatchDir.list() != null && WatchDir.list().length > 0) {
-                final String[] files = WatchDir.list();
+        File watchDir = new File(sdPath);
+        if (watchDir.exists()) {
+            if (watchDir.list() != null && watchDir.list().length > 0) {
+                final String[] files = watchDir.list();
                 for (String file : files) {
                     File rawFile = new File(sdPath + System.getProperty("file.separator") + file);
                     // 60000 here is a size in bytes, unlike the 60000 ms age rule in copyFiles.
