@@ -276,7 +276,6 @@ public class GroupInfoActivity extends AppCompatActivity {
                     String string = response.body().string();
                     JSONObject jsonObject = JSON.parseObject(string);
                     int code = jsonObject.getInteger("code");
-                    jsonObject.getString("message");
                     // A successful join shows group info at once instead of pending. The empty panel
                     // and the create form are hidden in case they were open.
                     if (code == 0) {

@@ -7,10 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -107,8 +105,6 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         };
-        String downPath = Environment.getExternalStorageDirectory().getPath() + System.getProperty
-                ("file.separator") + "SensLinkDownload";
     }
 
     @Override
@@ -175,11 +171,6 @@ public class LoginActivity extends BaseActivity {
 
         AppPrefs.saveBackPressed(LoginActivity.this,false);
         alias = PrefsStore.getString(LoginActivity.this, PrefsStore.KEY_DEVICE_ADDRESS, "");
-
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
-                this);
-
-        String strLanguage = preferences.getString("language", "");
     }
 
 

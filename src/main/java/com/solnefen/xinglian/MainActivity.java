@@ -1379,10 +1379,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.MeasureLi
         syncPending = true;
         AppPrefs.saveRestartMain(this, true);
         deviceMac = PrefsStore.getString(MainActivity.this, PrefsStore.KEY_DEVICE_ADDRESS, "");
-        PrefsStore.getStringOrEmpty(MainActivity.this, "device_name");
         // Connect flag 0 until the first data packet sets it to 1.
         AppPrefs.saveBandConnectFlag(MainActivity.this, 0);
-        AppPrefs.isRestartMain(getApplicationContext());
 
         // controller, dataParser and bluetoothAdapter are set only in this branch. The receiver
         // and handlers that use them only run when it was taken.

@@ -122,7 +122,6 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
         otaManager = new OtaManager(this, messageHandler);
 
         deviceAddress = PrefsStore.getString(this, PrefsStore.KEY_DEVICE_ADDRESS, "");
-        String deviceName = PrefsStore.getStringOrEmpty(this, "device_name");
         bleManager = new WatchBleManager(this);
         bleManager.setGattCallbacks(this);
         if (!TextUtils.isEmpty(deviceAddress)) {
@@ -173,8 +172,6 @@ public class OTAActivity extends AppCompatActivity implements WatchDataListener 
 //                        下载文件
                         try {
                             InputStream is = response.body().byteStream();
-                            long total = response.body().contentLength();
-                            String url = response.request().url().toString();
                             String fileUrl = response.headers().names().toString();
                             String string = response.header("Content-Disposition");
                             // a reply without an attached file, such as an error, downloads nothing
